@@ -1,0 +1,6 @@
+package kd.bos.nocode.metadata;
+
+public interface IDateFormatSupport {
+
+    String getFormatType();
+}

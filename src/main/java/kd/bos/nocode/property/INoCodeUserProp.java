@@ -1,0 +1,4 @@
+package kd.bos.nocode.property;
+
+public interface INoCodeUserProp {
+}

@@ -1,0 +1,6 @@
+package kd.bos.nocode.restapi.common.constant;
+
+public enum RequestBodyTypeEnum {
+    formData,
+    json
+}
