@@ -566,7 +566,7 @@ public abstract class NcEntityTypeUtil {
 
             for(int i = 0; i < length; ++i) {
                 String key = keys[i];
-                IDataEntityProperty theProp = (IDataEntityProperty)properties.get(key);
+                IDataEntityProperty theProp = (IDataEntityProperty)lastProperties.get(key);
                 parseColumnInfo(key, info, lastProperties, predicate, optionCustom, infoCustom);
                 if (theProp instanceof BasedataProp) {
                     lastProperties = ((BasedataProp)theProp).getComplexType().getProperties();
@@ -1645,6 +1645,25 @@ public abstract class NcEntityTypeUtil {
                 }
 
                 if (!field2groupIdMap.isEmpty()) {
+                    // 分组下的列（含附件子列）收进分组列的 children，分组列放在其第一列的位置
+                    Map<String, ShowColumnInfo> groups = new HashMap(10);
+                    List<ShowColumnInfo> result = new ArrayList(showColumns.size());
+                    for (ShowColumnInfo column : showColumns) {
+                        String groupId = field2groupIdMap.get(column.getId().split("\\.")[0]);
+                        if (groupId == null) {
+                            result.add(column);
+                            continue;
+                        }
+                        ShowColumnInfo group = groups.computeIfAbsent(groupId, (id) -> {
+                            ControlAp<?> tab = formMetadata.getItems().stream().filter((i) -> id.equalsIgnoreCase(i.getId())).findFirst().get();
+                            ShowColumnInfo info = new ShowColumnInfo(id, Objects.toString(tab.getName(), ""), true, "group", "[分组]");
+                            info.getOption().put("children", new ArrayList<ShowColumnInfo>());
+                            result.add(info);
+                            return info;
+                        });
+                        ((List<ShowColumnInfo>) group.getOption().get("children")).add(column);
+                    }
+                    return result;
                 }
 
                 return showColumns;

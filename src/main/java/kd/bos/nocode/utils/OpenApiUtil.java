@@ -182,11 +182,13 @@ public abstract class OpenApiUtil {
                 lastCloudNode = new NoCodeTreeNode(cloudName, cloudId, ROOT_ID, null);
                 root.addChild(lastCloudNode);
                 lastCloudNode.setSelectable(false);
+                lastAppNode = null;
             }
             if (lastAppNode == null || !lastAppNode.getLabel().equalsIgnoreCase(appName)) {
                 lastAppNode = new NoCodeTreeNode(appName, appId, cloudId, null);
                 lastAppNode.setSelectable(false);
                 lastCloudNode.addChild(lastAppNode);
+                lastBizObjNode = null;
             }
             if (lastBizObjNode == null || !lastBizObjNode.getLabel().equalsIgnoreCase(bizObjName)) {
                 lastBizObjNode = new NoCodeTreeNode(bizObjName, bizObjId, appId, null);

@@ -21,6 +21,7 @@ import kd.bos.nocode.entity.WorkflowHttpResponse;
 import kd.bos.nocode.restapi.common.util.NameValuePair;
 import kd.bos.util.StringUtils;
 
+import com.google.common.io.ByteStreams;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.MapUtils;
 import org.apache.http.HttpResponse;
@@ -39,7 +40,7 @@ import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.entity.mime.content.InputStreamBody;
+import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -214,10 +215,10 @@ public class WorkflowHttpClientUtils {
                 for (FormDataEntity entity : formDataEntities) {
                     try (InputStream valueInputStream = entity.getValueInputStream()) {
                         if (valueInputStream != null) {
-                            multipartEntityBuilder.addPart(entity.getKey(), new InputStreamBody(valueInputStream, entity.getFileName()));
+                            multipartEntityBuilder.addPart(entity.getKey(), new ByteArrayBody(ByteStreams.toByteArray(valueInputStream), entity.getFileName()));
                         } else {
                             multipartEntityBuilder.addPart(entity.getKey(),
-                                new StringBody(entity.getValueString(), ContentType.TEXT_PLAIN));
+                                new StringBody(entity.getValueString(), ContentType.TEXT_PLAIN.withCharset("UTF-8")));
                         }
                     }
                 }
