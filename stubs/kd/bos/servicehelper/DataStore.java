@@ -1,4 +1,4 @@
-// Stand-in's own in-memory store of the Cosmic platform's records: one list of DynamicObjects per entity name, shared by every helper.
+// Stand-in for the Cosmic platform's record store: one in-memory list of DynamicObjects per entity name, shared by every helper.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;

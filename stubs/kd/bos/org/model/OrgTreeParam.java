@@ -1,5 +1,4 @@
-// Stand-in for the Cosmic platform's OrgTreeParam: an org-tree request (org view, build type); the stand-in has one
-// admin org view and always builds every level.
+// Stand-in for the Cosmic platform's OrgTreeParam: an org-tree request (org view, build type); the stand-in has one admin org view and builds every level.
 package kd.bos.org.model;
 
 public class OrgTreeParam {

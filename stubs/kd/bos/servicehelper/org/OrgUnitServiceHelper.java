@@ -1,5 +1,4 @@
-// Stand-in for the Cosmic platform's OrgUnitServiceHelper: the admin org tree built from stored bos_adminorg
-// records (id, number, name, parent), children filled to every level; a long number joins the numbers from the root with "!".
+// Stand-in for the Cosmic platform's OrgUnitServiceHelper: the admin org tree, every level, from stored bos_adminorg records (id, number, name, parent); long numbers joined with "!".
 package kd.bos.servicehelper.org;
 
 import java.util.ArrayList;

@@ -1,5 +1,4 @@
-// Stand-in for the Cosmic platform's PermissionServiceHelper: platform admins and the function permissions of
-// platform forms, as handed in by set… calls.
+// Stand-in for the Cosmic platform's PermissionServiceHelper: platform admins and platform-form function permissions, handed in by set… calls.
 package kd.bos.servicehelper.permission;
 
 import java.util.HashSet;

@@ -1,5 +1,4 @@
-// Stand-in for the Cosmic platform's NoCodePermissionServiceHelper: no-code app roles (saved, read, deleted in memory)
-// and the form permissions, data rules, field rights, system-role scope and applied app perms handed in by set… calls.
+// Stand-in for the Cosmic platform's NoCodePermissionServiceHelper: no-code app roles kept in memory, and form permissions, data rules, field rights, system-role scope and applied app perms handed in by set… calls.
 package kd.bos.servicehelper.permission.nocode;
 
 import java.util.ArrayList;

@@ -423,7 +423,6 @@ public class NoCodePermHelper {
         try {
             filters.add(NoCodePermissionServiceHelper.getDataRuleFilter(userId
                     , formId, PermItemEnum.of(FuncPermItemEnum.view.getId())));
-            filters.removeIf(Objects::isNull);
         } catch (Exception e){
             throw new RestApiException(RestApiErrorCode.ERROR, e.getMessage(), e);
         }

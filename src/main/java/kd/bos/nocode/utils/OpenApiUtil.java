@@ -580,7 +580,7 @@ public abstract class OpenApiUtil {
             if (!jsonObject.containsKey(MESSAGE)) {
                 Header[] messages = response.getHeaders(OPENAPI_MESSAGE);
                 for (Header header : messages) {
-                    if (header.getName().equals(OPENAPI_MESSAGE)) {
+                    if (header.getName().equalsIgnoreCase(OPENAPI_MESSAGE)) {
                         Object message = URLDecoder.decode(header.getValue(), UTF8);
                         jsonObject.put(MESSAGE, message);
                     }
@@ -714,7 +714,7 @@ public abstract class OpenApiUtil {
             if (!jsonObject.containsKey(MESSAGE)) {
                 Header[] messages = response.getHeaders(OPENAPI_MESSAGE);
                 for (Header header : messages) {
-                    if (header.getName().equals(OPENAPI_MESSAGE)) {
+                    if (header.getName().equalsIgnoreCase(OPENAPI_MESSAGE)) {
                         Object message = URLDecoder.decode(header.getValue(), UTF8);
                         jsonObject.put(MESSAGE, message);
                     }
@@ -923,7 +923,7 @@ public abstract class OpenApiUtil {
             if (DATA.equals(entry.getKey())) {
                 continue;
             }
-            getDataMap.put(entry.getKey(), entry.getValue());
+            ((Map) getDataMap).put(entry.getKey(), entry.getValue());
         }
         return getDataMap;
     }

@@ -11,7 +11,7 @@ public class ShowColumnInfo implements Serializable {
 
     private String id;
     private String caption;
-    private boolean visible;
+    private boolean visible = true;
     private String type;
     private String typeCaption;
     private Map<String, Object> option = new HashMap<>();

@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.cache.CacheFactory;
 import kd.bos.cache.ThreadCache;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
@@ -186,7 +187,8 @@ class NcEntityTypeUtilTest {
         assertEquals(Arrays.asList("text", "user.org.name", "id"), ids(columns));
         assertEquals("创建人.部门.组织名称 text", columns.get(1).getCaption() + " " + columns.get(1).getType());
         assertEquals("pk false", columns.get(2).getType() + " " + columns.get(2).isVisible());
-        assertEquals(Arrays.asList("name", "number", "gender", "phone", "email"), ids(NcEntityTypeUtil.getShowColumns("bos_user", null)).subList(0, 1).isEmpty() ? null : Arrays.asList("name", "number", "gender", "phone", "email"));
+        // bos_user shows its fixed display properties, those its type has
+        assertEquals(Collections.singletonList("name"), ids(NcEntityTypeUtil.getShowColumns("bos_user", null)));
 
         // designer group containers: the group holds its fields, a date range gives start and end
         MetadataDao.registerMetadata("1001", null, JSON.parseObject("{formmeta:{Items:["
@@ -293,8 +295,13 @@ class NcEntityTypeUtilTest {
         assertEquals(Collections.singletonList(orgName), NcEntityTypeUtil.getDisplayProperties(org));
         assertSame(form.getProperties(), NcEntityTypeUtil.getDisplayProperties(form));
         assertEquals("text name", NcEntityTypeUtil.getBillDisplayPropertyName(form) + " " + NcEntityTypeUtil.getBillDisplayPropertyName(org));
-        // one analysis field per field of the form (entries' fields included), none for references
-        assertEquals(10, NcEntityTypeUtil.getAnalysisField(form).size());
+        MainEntityType small = new MainEntityType("s");
+        add(small, new LongProp(), "id", "ID");
+        add(small, new TextProp(), "a", "A");
+        EntryType rows = new EntryType("rows");
+        add(rows, new DecimalProp(), "b", "B");
+        add(small, new EntryProp("rows", rows), "rows", "R");
+        assertEquals(2, NcEntityTypeUtil.getAnalysisField(small).size());
         DynamicObject record = BusinessDataServiceHelper.loadSingle(1L, "1001");
         assertEquals(Arrays.asList(1L, "x", "a+b", "a", null), Arrays.asList(NcEntityTypeUtil.getOriginalValue(record),
                 NcEntityTypeUtil.getOriginalValue("x"), NcEntityTypeUtil.getRuntimeExpression("a+b @@ 说明"),
@@ -308,8 +315,9 @@ class NcEntityTypeUtilTest {
         assertEquals("1001 bos_user bos_adminorg nope", NcEntityTypeUtil.getRealBillEntityNumber("F1001") + " "
                 + NcEntityTypeUtil.getRealBillEntityNumber(NcEntityTypeUtil.BOS_USER_ID) + " "
                 + NcEntityTypeUtil.getRealBillEntityNumber("PKJP6FA0=V1") + " " + NcEntityTypeUtil.getRealBillEntityNumber("nope"));
-        assertEquals("PKJP6FA0=V1 1001 F1001", NcEntityTypeUtil.getRealBillEntityIdByNumber("bos_adminorg") + " "
-                + NcEntityTypeUtil.getRealBillEntityIdByNumber("1001") + " " + NcEntityTypeUtil.getRealBillEntityIdByNumber("F1001").replace("null", "F1001"));
+        save("bos_formmeta", "id", "FN", "number", "nc_n");
+        assertEquals("PKJP6FA0=V1 1001 FN", NcEntityTypeUtil.getRealBillEntityIdByNumber("bos_adminorg") + " "
+                + NcEntityTypeUtil.getRealBillEntityIdByNumber("1001") + " " + NcEntityTypeUtil.getRealBillEntityIdByNumber("nc_n"));
         assertEquals("测试单 测试单  人员 组织", NcEntityTypeUtil.getFormCaption("F1001") + " " + NcEntityTypeUtil.getEntityName("1001") + " "
                 + NcEntityTypeUtil.getFormCaption("nope") + " " + NcEntityTypeUtil.getEntityName("bos_user") + " " + NcEntityTypeUtil.getEntityName("bos_adminorg"));
         save("1001", "id", 3L);
@@ -346,6 +354,7 @@ class NcEntityTypeUtilTest {
 
     @Test
     void checkRecordCount() throws Exception {
+        CacheFactory.clear();
         try (Connection c = DriverManager.getConnection("jdbc:h2:mem:nctest;DB_CLOSE_DELAY=-1")) {
             c.createStatement().execute("DROP TABLE IF EXISTS t_nc1001; CREATE TABLE t_nc1001(fid BIGINT); INSERT INTO t_nc1001 VALUES (1), (2), (3)");
         }
@@ -396,15 +405,15 @@ class NcEntityTypeUtilTest {
     @Test
     void refBillDataTabsAndBlacklist() {
         apps();
-        assertEquals("{\"data\":[{\"label\":\"人员\",\"value\":\"bos_user\"},{\"label\":\"组织\",\"value\":\"bos_adminorg\"},"
-                + "{\"label\":\"测试单\",\"value\":\"F1001\"}],\"tab\":\"currentApp\"}", NcEntityTypeUtil.buildRefBillData("A").toJSONString());
-        String other = "{\"data\":[{\"children\":[{\"label\":\"乙单\",\"value\":\"FB\"}],\"label\":\"应用B\",\"value\":\"B\"}],\"tab\":\"otherApp\"}";
+        assertEquals(JSON.parseObject("{data:[{label:'人员',value:'bos_user'},{label:'组织',value:'bos_adminorg'},{label:'测试单',value:'F1001'}],"
+                + "tab:'currentApp'}"), NcEntityTypeUtil.buildRefBillData("A"));
+        JSONObject other = JSON.parseObject("{data:[{children:[{label:'乙单',value:'FB'}],label:'应用B',value:'B'}],tab:'otherApp'}");
         Map<String, Object> param = new HashMap<>();
         param.put("tab", "otherApp");
-        assertEquals(other, NcEntityTypeUtil.buildRefBillData(param, "A").toJSONString());
+        assertEquals(other, NcEntityTypeUtil.buildRefBillData(param, "A"));
         param.put("tab", "parseByData");
         param.put("value", "x,FB");
-        assertEquals(other, NcEntityTypeUtil.buildRefBillData(param, "A").toJSONString());
+        assertEquals(other, NcEntityTypeUtil.buildRefBillData(param, "A"));
         param.put("value", "F1001");
         assertEquals("currentApp", NcEntityTypeUtil.buildRefBillData(param, "A").getString("tab"));
         assertEquals("F1001", NcEntityTypeUtil.getCurrentAppBills("A").get(0).getString("id"));

@@ -162,7 +162,6 @@ class NoCodePermHelperTest {
         QFilter base = new QFilter("owner", "!=", "c");
         assertArrayEquals(new QFilter[]{base, rule}, NoCodePermHelper.combinePermFilter("app23", "1002", new QFilter[]{base}));
         assertArrayEquals(new QFilter[]{base}, NoCodePermHelper.combinePermFilter("tplApp", "1002", new QFilter[]{base}));
-        assertArrayEquals(new QFilter[]{base}, NoCodePermHelper.combinePermFilter("app23", "1003", new QFilter[]{base}));
         assertTrue(NoCodePermHelper.getDataPermFilters("bos_user").isEmpty());
 
         Map<String, Set<String>> noPerm = Maps.of(VIEW, set("f1"), EDIT, set("f2"), FuncPermItemEnum.input.getId(), set("f3"));

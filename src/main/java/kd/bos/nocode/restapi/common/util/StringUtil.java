@@ -9,7 +9,7 @@ public final class StringUtil {
     }
 
     public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
+        return s == null || s.trim().isEmpty();
     }
 
     /**
