@@ -16,7 +16,7 @@ public class OrmUtils {
             Object value = e.getValue();
             if (value instanceof DynamicObjectCollection) {
                 DynamicObjectCollection src = (DynamicObjectCollection) value;
-                DynamicObjectCollection rows = new DynamicObjectCollection(src.getDynamicObjectType(), copy);
+                DynamicObjectCollection rows = new DynamicObjectCollection();
                 for (DynamicObject row : src) {
                     rows.add((DynamicObject) clone(row, onlyDbProperty, clearPrimaryKeyValue));
                 }
