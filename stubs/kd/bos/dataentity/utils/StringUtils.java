@@ -1,9 +1,9 @@
 // Stand-in for the Cosmic platform's kd.bos.dataentity.utils.StringUtils: text checks, delegated to commons-lang3.
 package kd.bos.dataentity.utils;
 
-public final class StringUtils {
+public class StringUtils {
 
-    private StringUtils() {
+    protected StringUtils() {
     }
 
     public static boolean isBlank(String s) {

@@ -16,7 +16,7 @@ public class NoCodeTreeNode implements Serializable {
     private String parentId;
     private List<NoCodeTreeNode> children;
     private boolean selectable = true;
-    private Map<String, Object> customParams = new HashMap<>();
+    private final Map<String, Object> customParams = new HashMap<>();
 
     public NoCodeTreeNode() {
     }
@@ -98,9 +98,5 @@ public class NoCodeTreeNode implements Serializable {
 
     public Map<String, Object> getCustomParams() {
         return customParams;
-    }
-
-    public void setCustomParams(Map<String, Object> customParams) {
-        this.customParams = customParams;
     }
 }

@@ -1,5 +1,6 @@
 package kd.bos.nocode.utils;
 
+import static kd.bos.nocode.utils.StoredRecords.save;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
@@ -35,7 +36,6 @@ import kd.bos.service.metadata.MetadataServiceImpl;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DataStore;
 import kd.bos.servicehelper.devportal.AppMetaServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.permission.nocode.NoCodePermissionServiceHelper;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -98,14 +98,6 @@ class NcEntityTypeUtilTest {
         return p;
     }
 
-    private static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{o});
-        return o;
-    }
 
     private static List<String> ids(List<ShowColumnInfo> columns) {
         return columns.stream().map(ShowColumnInfo::getId).collect(Collectors.toList());

@@ -1,5 +1,6 @@
 package kd.bos.nocode.utils;
 
+import static kd.bos.nocode.utils.StoredRecords.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -15,9 +16,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.nocode.entity.AdminOrgTreeNode;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DataStore;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.servicehelper.permission.nocode.NoCodePermissionServiceHelper;
 
@@ -36,14 +35,6 @@ class NoCodeOrgServiceHelperTest {
         save("bos_usertype", "id", 93L, "number", "t3", "name", "停用", "category", "2", "enable", false, "isvisible", true);
     }
 
-    private static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{o});
-        return o;
-    }
 
     private static List<String> ids(List<AdminOrgTreeNode> nodes) {
         return nodes.stream().map(AdminOrgTreeNode::getId).collect(Collectors.toList());

@@ -1,5 +1,6 @@
 package kd.bos.nocode.utils;
 
+import static kd.bos.nocode.utils.StoredRecords.save;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -17,15 +18,12 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.nocode.restapi.common.exception.RestApiException;
 import kd.bos.nocode.restapi.common.util.Maps;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.nocode.model.AppUseTypeEnum;
 import kd.bos.permission.nocode.model.RolePerm;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DataStore;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.servicehelper.permission.nocode.NoCodePermissionServiceHelper;
 
@@ -44,13 +42,6 @@ class NoCodePermHelperTest {
         RequestContext.get().setCurrUserId(uid);
     }
 
-    private static void save(String entity, Object... kv) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{o});
-    }
 
     private static Set<String> set(String... s) {
         return new HashSet<>(Arrays.asList(s));
