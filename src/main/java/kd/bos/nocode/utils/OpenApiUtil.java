@@ -359,7 +359,7 @@ public abstract class OpenApiUtil {
             }
 
             IDataEntityProperty filterItemProperty = null;
-            if (StringUtils.isBlank(objpropname)) {
+            if (StringUtils.isNotBlank(objpropname)) {
                 filterItemProperty = dt.findProperty(objpropname);
             }
 

@@ -19,6 +19,7 @@ import java.util.stream.Collectors;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
@@ -46,9 +47,11 @@ class OpenApiUtilTest {
         server.start();
         System.setProperty("domain.contextUrl", "http://127.0.0.1:" + server.getAddress().getPort());
         MainEntityType t = new MainEntityType("openapi_apilist");
-        FieldProp[] ps = {new LongProp(), new TextProp(), new ComboProp()};
-        String[] names = {"id", "number", "status"};
-        for (int i = 0; i < 3; i++) {
+        ComboProp method = new ComboProp();
+        method.getComboItems().add(new ValueMapItem(null, "GET", new LocaleString("查询")));
+        FieldProp[] ps = {new LongProp(), new TextProp(), new ComboProp(), method};
+        String[] names = {"id", "number", "status", "httpmethod"};
+        for (int i = 0; i < 4; i++) {
             ps[i].setName(names[i]);
             t.addProperty(ps[i]);
         }
@@ -210,7 +213,7 @@ class OpenApiUtilTest {
         Object[] nm = {"nm", "名称", "String", "1", "name"}, amt = {"amt", "金额", "Decimal", "1", "amt"};
         api(30, "云A", "应用A", "客户", "respentryentity", rows(cols, new Object[]{"id", "主键", "Long", "1", "id"}, nm, amt,
                 new Object[]{"sub", "子", "String", "2", "sub"}, new Object[]{"obj", "对象", "Object", "1", "obj"}));
-        api(31, "云A", "应用A", "客户", "respentryentity", rows(cols, nm));
+        api(31, "云A", "应用A", "客户", "respentryentity", rows(cols, nm, new Object[]{"method", "方法", "String", "1", "httpmethod"}));
         List<ShowColumnInfo> out = OpenApiUtil.getOpenApiOutParams("30");
         assertEquals("id:pk,nm:text,amt:number", out.stream().map(c -> c.getId() + ":" + c.getType()).collect(Collectors.joining(",")));
         assertFalse(out.get(0).isVisible());
@@ -218,9 +221,10 @@ class OpenApiUtilTest {
         assertFalse(out.get(2).getOption().containsKey(OpenApiUtil.OPTION_API_OUT_PROP_NAME));
         assertEquals("30", out.get(0).getOption().get("ownerFormId"));
         out = OpenApiUtil.getOpenApiOutParams("31");
-        assertEquals("nm,id", out.stream().map(ShowColumnInfo::getId).collect(Collectors.joining(",")));
-        assertFalse(out.get(1).isVisible());
-        assertEquals(true, out.get(1).getOption().get("cannotSelect"));
+        assertEquals("nm:text,method:combo,id:pk", out.stream().map(c -> c.getId() + ":" + c.getType()).collect(Collectors.joining(",")));
+        assertEquals("GET", ((List<ValueMapItem>) out.get(1).getOption().get("valueItems")).get(0).getValue());
+        assertFalse(out.get(2).isVisible());
+        assertEquals(true, out.get(2).getOption().get("cannotSelect"));
     }
 
     static Map<Object, String> params(String... valueThenName) {
