@@ -1,4 +1,4 @@
-// Stand-in for the Cosmic platform's QueryServiceHelper: flat query rows of the selected fields, from the in-memory store.
+// Stand-in for the Cosmic platform's QueryServiceHelper: flat query rows of the selected fields (multilingual text as its text), from the in-memory store.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
@@ -6,6 +6,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 
@@ -23,7 +24,8 @@ public class QueryServiceHelper {
             for (String field : selectFields.split(",")) {
                 String name = field.trim();
                 if (!name.isEmpty()) {
-                    row.set(name, DataStore.value(o, name));
+                    Object v = DataStore.value(o, name);
+                    row.set(name, v instanceof LocaleString ? v.toString() : v);
                 }
             }
             rows.add(row);

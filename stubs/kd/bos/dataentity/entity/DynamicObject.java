@@ -1,7 +1,6 @@
 // Stand-in for the Cosmic platform's DynamicObject: a record of a type, its values by property name; dotted names walk references.
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -22,10 +21,6 @@ public class DynamicObject {
     }
 
     public DynamicObjectType getDynamicObjectType() {
-        return type;
-    }
-
-    public DynamicObjectType getDataEntityType() {
         return type;
     }
 
@@ -98,11 +93,6 @@ public class DynamicObject {
 
     public Date getDate(String name) {
         return (Date) get(name);
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object v = get(name);
-        return v == null ? null : v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());
     }
 
     public DynamicObject getDynamicObject(String name) {

@@ -51,7 +51,6 @@ public class QFilter {
             case "=":
                 return same(actual, value);
             case "!=":
-            case "<>":
                 return !same(actual, value);
             case "in":
                 return values().stream().anyMatch(v -> same(actual, v));
@@ -59,8 +58,6 @@ public class QFilter {
                 return values().stream().noneMatch(v -> same(actual, v));
             case "is not null":
                 return actual != null && !"".equals(actual);
-            case "is null":
-                return actual == null || "".equals(actual);
             default:
                 throw new UnsupportedOperationException("QFilter " + cp);
         }

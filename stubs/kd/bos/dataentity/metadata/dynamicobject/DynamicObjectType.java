@@ -10,7 +10,6 @@ import kd.bos.entity.property.PKFieldProp;
 public class DynamicObjectType implements IDataEntityType {
     private final String name;
     private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
-    private ISimpleProperty primaryKey;
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -35,17 +34,11 @@ public class DynamicObjectType implements IDataEntityType {
 
     @Override
     public ISimpleProperty getPrimaryKey() {
-        if (primaryKey == null) {
-            for (IDataEntityProperty p : properties) {
-                if (p instanceof PKFieldProp) {
-                    return (ISimpleProperty) p;
-                }
+        for (IDataEntityProperty p : properties) {
+            if (p instanceof PKFieldProp) {
+                return (ISimpleProperty) p;
             }
         }
-        return primaryKey;
-    }
-
-    public void setPrimaryKey(ISimpleProperty primaryKey) {
-        this.primaryKey = primaryKey;
+        return null;
     }
 }

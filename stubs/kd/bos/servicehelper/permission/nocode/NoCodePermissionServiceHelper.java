@@ -1,4 +1,4 @@
-// Stand-in for the Cosmic platform's NoCodePermissionServiceHelper: no-code app roles kept in memory, and form permissions, data rules, field rights, system-role scope and applied app perms handed in by set… calls.
+// Stand-in for the Cosmic platform's NoCodePermissionServiceHelper: no-code app roles kept in memory, and form permissions, data rules, field rights, system-role scope (with sub-orgs from stored bos_adminorg records) and applied app perms handed in by set… calls.
 package kd.bos.servicehelper.permission.nocode;
 
 import java.util.ArrayList;
@@ -17,6 +17,7 @@ import kd.bos.permission.nocode.model.AppUseTypeEnum;
 import kd.bos.permission.nocode.model.PermItemEnum;
 import kd.bos.permission.nocode.model.Role;
 import kd.bos.permission.nocode.model.RolePerm;
+import kd.bos.servicehelper.DataStore;
 
 public final class NoCodePermissionServiceHelper {
     private static final Map<String, RolePerm> ROLES = new ConcurrentHashMap<>();
@@ -103,7 +104,13 @@ public final class NoCodePermissionServiceHelper {
     }
 
     public static Set<Long> getSystemRoleOrgIds(long uid, boolean includeSubOrg) {
-        return new HashSet<>(ROLE_ORGS.getOrDefault(uid, new HashSet<>()));
+        Set<Long> ids = new HashSet<>(ROLE_ORGS.getOrDefault(uid, new HashSet<>()));
+        for (int size = -1; includeSubOrg && size != ids.size(); ) {
+            size = ids.size();
+            DataStore.all("bos_adminorg").stream().filter(o -> ids.contains(o.getLong("parent")))
+                    .forEach(o -> ids.add(o.getLong("id")));
+        }
+        return ids;
     }
 
     public static QFilter getSystemRoleUserFilter(long uid, boolean includeSubOrg) {

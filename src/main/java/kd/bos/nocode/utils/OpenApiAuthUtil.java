@@ -40,7 +40,7 @@ public abstract class OpenApiAuthUtil {
         Map<String, Object> result = new HashMap<>(2);
         String url = UrlService.getDomainContextUrl() + GET_TOKEN_URL;
         try {
-            DynamicObject app = QueryServiceHelper.queryOne(OPENAPI_3RDAPPS, "id,number",
+            DynamicObject app = QueryServiceHelper.queryOne(OPENAPI_3RDAPPS, "number",
                     new QFilter("number", "=", NOCODE_APP_NUMBER).toArray());
             if (app == null) {
                 result.put(REQUEST, url + " : 第三方应用不存在 " + NOCODE_APP_NUMBER);

@@ -360,7 +360,7 @@ class NcEntityTypeUtilTest {
         Object[][] apps = {{"A", "应用A", c1, true}, {"B", "应用B", c1, true}, {"K", "应用K", c2, true}, {"X", "应用X", c1, false}};
         Map<String, DynamicObject> byId = new HashMap<>();
         for (Object[] a : apps) {
-            byId.put((String) a[0], save("bos_devportal_bizapp", "id", a[0], "name", a[1], "bizcloud", a[2], "visible", a[3],
+            byId.put((String) a[0], save("bos_devportal_bizapp", "id", a[0], "name", new LocaleString((String) a[1]), "bizcloud", a[2], "visible", a[3],
                     "number", a[0], "deploystatus", "2", "type", "0", "sequence", 1));
         }
         Object[][] forms = {{"F1001", "测试单", "A"}, {"F1003", "菜单外", "A"}, {"FB", "乙单", "B"}, {"FB2", "未授权", "B"}};

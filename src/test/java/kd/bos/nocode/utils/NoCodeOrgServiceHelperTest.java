@@ -21,15 +21,15 @@ import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.servicehelper.permission.nocode.NoCodePermissionServiceHelper;
 
 class NoCodeOrgServiceHelperTest {
-    private DynamicObject team;
+    private DynamicObject rd;
 
     @BeforeEach
     void setUp() {
         DataStore.clear();
         DynamicObject root = save("bos_adminorg", "id", 1L, "number", "01", "name", "集团");
         DynamicObject sales = save("bos_adminorg", "id", 2L, "number", "0101", "name", "销售部", "parent", root);
-        save("bos_adminorg", "id", 3L, "number", "0102", "name", "研发部", "parent", root);
-        team = save("bos_adminorg", "id", 4L, "number", "010101", "name", "一组", "parent", sales);
+        rd = save("bos_adminorg", "id", 3L, "number", "0102", "name", "研发部", "parent", root);
+        save("bos_adminorg", "id", 4L, "number", "010101", "name", "一组", "parent", sales);
         save("bos_usertype", "id", 91L, "number", "t1", "name", "伙伴", "category", "2", "enable", true, "isvisible", true);
         save("bos_usertype", "id", 92L, "number", "t2", "name", "员工", "category", "1", "enable", true, "isvisible", true);
         save("bos_usertype", "id", 93L, "number", "t3", "name", "停用", "category", "2", "enable", false, "isvisible", true);
@@ -68,11 +68,13 @@ class NoCodeOrgServiceHelperTest {
     void filteredTreeKeepsSystemRoleScope() {
         DynamicObject member = save("bos_user", "id", 801L);
         DynamicObject row = new DynamicObject(new DynamicObjectType("entryentity"));
-        row.set("dpt", team);
+        row.set("dpt", rd);
         member.getDynamicObjectCollection("entryentity").add(row);
         RequestContext.get().setCurrUserId(9101L);
-        NoCodePermissionServiceHelper.setSystemRoleScope(9101L, new HashSet<>(Arrays.asList(3L)), new HashSet<>(Arrays.asList(801L)));
-        assertEquals(Arrays.asList("4", "3"), ids(NoCodeOrgServiceHelper.getOrgTreeFromCosmic(true)));
+        NoCodePermissionServiceHelper.setSystemRoleScope(9101L, new HashSet<>(Arrays.asList(2L)), new HashSet<>(Arrays.asList(801L)));
+        List<AdminOrgTreeNode> tree = NoCodeOrgServiceHelper.getOrgTreeFromCosmic(true);
+        assertEquals(Arrays.asList("2", "3"), ids(tree));
+        assertEquals(Arrays.asList("4"), ids(tree.get(0).getChildren()));
 
         RequestContext.get().setCurrUserId(9102L);
         PermissionServiceHelper.setAdminUser(9102L, true);

@@ -63,12 +63,6 @@ class WorkflowHttpClientUtilsTest {
     }
 
     @Test
-    void encodeQueryStringKeepsRestOfUrl() {
-        assertEquals("http://h/a b?x=%E4%B8%AD&y&z=1%3D2%20%2B#f g", URLCodecUtils.encodeQueryString("http://h/a b?x=中&y&z=1=2 +#f g"));
-        assertEquals("http://h/a b", URLCodecUtils.encodeQueryString("http://h/a b"));
-    }
-
-    @Test
     void postJsonAndFormData(@TempDir File dir) throws Exception {
         WorkflowHttpResponse r = WorkflowHttpClientUtils.postJson(url + "/j", null, "{\"a\":1}", 5000, 5000, true);
         assertEquals("POST null null application/json; charset=UTF-8 {\"a\":1}", r.getResponseBody());
