@@ -25,7 +25,7 @@ public class FunctionTypes {
         return platform;
     }
 
-    /** Reads {@code <FunctionGroup id seq/>} and {@code <FunctionType groupId seq settingFormId/>} elements; null when there is no resource. */
+    /** Reads {@code <FunctionGroup id seq/>} and {@code <FunctionType id groupId seq settingFormId/>} elements; null when there is no resource. */
     public static FunctionTypes get(URL url, boolean checkExt) {
         if (url == null) {
             return null;
@@ -41,7 +41,7 @@ public class FunctionTypes {
             NodeList funcs = root.getElementsByTagName("FunctionType");
             for (int i = 0; i < funcs.getLength(); i++) {
                 Element f = (Element) funcs.item(i);
-                types.functionTypes.add(new FunctionType(f.getAttribute("groupId"),
+                types.functionTypes.add(new FunctionType(f.getAttribute("id"), f.getAttribute("groupId"),
                         Integer.parseInt(f.getAttribute("seq")), f.getAttribute("settingFormId")));
             }
         } catch (Exception e) {

@@ -16,8 +16,9 @@ public final class ColorUtils {
     }
 
     public static List<String> getRandomDarkColorList() {
-        Collections.shuffle(DARK_COLOR_LIST);
-        return DARK_COLOR_LIST;
+        List<String> colors = Lists.newArrayList(DARK_COLOR_LIST);
+        Collections.shuffle(colors);
+        return colors;
     }
 
     public static int getDarkColorListLength() {

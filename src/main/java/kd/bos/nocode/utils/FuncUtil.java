@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -58,7 +59,10 @@ public class FuncUtil {
             }
             allBillFunctionTypes.getFunctionGroups().sort(Comparator.comparingInt(FunctionGroup::getSeq));
             //过滤公式类型
-            allBillFunctionTypes.getFunctionTypes().removeIf(f -> !_FuncWhileList.containsKey(f.getGroupId()));
+            allBillFunctionTypes.getFunctionTypes().removeIf(f -> {
+                List<String> names = Arrays.asList(_FuncWhileList.getOrDefault(f.getGroupId(), new String[0]));
+                return !names.contains("*") && !names.contains(f.getId());
+            });
             allBillFunctionTypes.getFunctionTypes().removeIf(f -> StringUtils.isNotBlank(f.getSettingFormId()) && !"DateTime".equals(f.getGroupId()));
             allBillFunctionTypes.getFunctionTypes().sort(Comparator.comparingInt(FunctionType::getSeq));
         }

@@ -7,11 +7,10 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import javax.net.ssl.SSLException;
 
 import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
@@ -77,7 +76,7 @@ public class NcHttpClientUtils extends HttpClientUtils {
     public static HttpClient createClient(boolean isRetry, boolean isSchemaHttps) {
 
         if (!isRetry && !isSchemaHttps) {
-            return HttpClients.createDefault();
+            return HttpClients.custom().setConnectionManager(CONNECTION_MANAGER).build();
         }
 
         if (isSchemaHttps) {
@@ -91,10 +90,10 @@ public class NcHttpClientUtils extends HttpClientUtils {
             if (retryTimes >= DEFAULT_MAX_RETRY_TIMES) {
                 return false;
             } else if (exception instanceof UnknownHostException || exception instanceof ConnectTimeoutException
-                    || !(exception instanceof SSLException) || exception instanceof NoHttpResponseException) {
+                    || exception instanceof NoHttpResponseException) {
                 return true;
             }
-            // SSL 异常时只对幂等请求重试
+            // SSL 等其他异常时只对幂等请求重试
             HttpClientContext clientContext = HttpClientContext.adapt(context);
             HttpRequest request = clientContext.getRequest();
             boolean idempotent = !(request instanceof HttpEntityEnclosingRequest);
@@ -121,7 +120,7 @@ public class NcHttpClientUtils extends HttpClientUtils {
 
         BufferedReader br = null;
         try {
-            br = new BufferedReader(new InputStreamReader(in));
+            br = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
             String line = "";
             while ((line = br.readLine()) != null) {
 
@@ -270,7 +269,7 @@ public class NcHttpClientUtils extends HttpClientUtils {
     public static String getResponseResult(HttpResponse response) throws IOException {
         // 返回解析结果
         String data = "";
-        if (response == null) {
+        if (response == null || response.getEntity() == null) {
             return "";
         }
         HttpEntity resEntity = response.getEntity();
@@ -350,8 +349,11 @@ public class NcHttpClientUtils extends HttpClientUtils {
             // 执行HttpGet请求
             request.setURI(new URI(destUrl));
             response = client.execute(request);
+            if (response.getEntity() == null) {
+                return "";
+            }
 
-            in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+            in = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
             String line = "";
             String separator = System.getProperty("line.separator");

@@ -144,6 +144,9 @@ public class NoCodePermHelper {
             DynamicObject dy = BusinessDataServiceHelper.loadSingle(s, "bos_svc_share");
             if (dy != null) {
                 String context = dy.getString("sharecontext_tag");
+                if (StringUtils.isEmpty(context)) {
+                    return false;
+                }
                 if (context.contains("?")) {
                     context = context.substring(0, context.indexOf('?'));
                 }
@@ -160,6 +163,9 @@ public class NoCodePermHelper {
             DynamicObject dy = BusinessDataServiceHelper.loadSingle(s, "bos_svc_share");
             if (dy != null) {
                 String context = dy.getString("sharecontext_tag");
+                if (StringUtils.isEmpty(context)) {
+                    return false;
+                }
                 if (context.contains("?")) {
                     context = context.substring(0, context.indexOf('?'));
                 }
@@ -176,6 +182,9 @@ public class NoCodePermHelper {
             DynamicObject dy = BusinessDataServiceHelper.loadSingle(s, "bos_svc_share");
             if (dy != null) {
                 String context = dy.getString("sharecontext_tag");
+                if (StringUtils.isEmpty(context)) {
+                    return ShareInputMode.ALWAYS;
+                }
                 if (context.contains("?")) {
                     context = context.substring(0, context.indexOf('?'));
                 }
@@ -421,8 +430,11 @@ public class NoCodePermHelper {
         }
         long userId = RequestContext.get().getCurrUserId();
         try {
-            filters.add(NoCodePermissionServiceHelper.getDataRuleFilter(userId
-                    , formId, PermItemEnum.of(FuncPermItemEnum.view.getId())));
+            QFilter filter = NoCodePermissionServiceHelper.getDataRuleFilter(userId
+                    , formId, PermItemEnum.of(FuncPermItemEnum.view.getId()));
+            if (filter != null) {
+                filters.add(filter);
+            }
         } catch (Exception e){
             throw new RestApiException(RestApiErrorCode.ERROR, e.getMessage(), e);
         }
@@ -490,8 +502,8 @@ public class NoCodePermHelper {
         Optional<Role> admin = roles.stream().filter(Role::isSystem).findFirst();
         Role role = admin.get();
         RolePerm rolePerm = NoCodePermissionServiceHelper.getRolePerm(role.getId());
-        rolePerm.getAssignUserIds().remove(oldUserId);
-        if (rolePerm.getAssignUserIds().add(userId)) {
+        boolean removed = rolePerm.getAssignUserIds().remove(oldUserId);
+        if (rolePerm.getAssignUserIds().add(userId) || removed) {
             NoCodePermissionServiceHelper.saveRolePerm(rolePerm);
             if (!rolePerm.getErrors().isEmpty()) {
                 logger.debug("生成应用管理员失败:\n" + JSONObject.toJSONString(rolePerm.getErrors()));

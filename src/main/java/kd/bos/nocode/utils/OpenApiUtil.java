@@ -572,7 +572,7 @@ public abstract class OpenApiUtil {
             String fullUrl = urlFormart(true, apiObj.getString("urlformat"), pixedParamMap, false);
             fullUrl += ((fullUrl.indexOf('?') != -1 ? '&':'?') + "pageNo=1&pageSize=1"); // 仅取1条，性能更高
             Long startTime = System.currentTimeMillis();
-            response = doGet(fullUrl, accessToken);
+            response = doGet(httpClient, fullUrl, accessToken);
             Long endTime = System.currentTimeMillis();
             JSONObject jsonObject = convertResponse2JSONObject(response, fullUrl);
 
@@ -644,6 +644,9 @@ public abstract class OpenApiUtil {
             int remainCount = totalCount;
             while (remainCount > 0) {
                 Map<String, Object> dataPerPage = getDataByOpenApi2MultiByPageNo(accessToken, fullUrl, maxPageSize, pageNo);
+                if (dataPerPage == null) {
+                    return null;
+                }
                 // 收集错误
                 if (dataPerPage != null && !dataPerPage.isEmpty()) {
                     if (!"0".equalsIgnoreCase((String) dataPerPage.get(ERRORCODE)) && dataPerPage.get(MESSAGE) != null) {
@@ -707,7 +710,7 @@ public abstract class OpenApiUtil {
             fullUrl += ((fullUrl.indexOf('?') != -1 ? '&':'?') + "pageNo=" + pageNo + "&pageSize=" + maxPageSize);
 
             Long startTime = System.currentTimeMillis();
-            response = doGet(fullUrl, accessToken);
+            response = doGet(httpClient, fullUrl, accessToken);
             Long endTime = System.currentTimeMillis();
             JSONObject jsonObject = convertResponse2JSONObject(response, fullUrl);
             int statusCode = response.getStatusLine().getStatusCode();
@@ -928,7 +931,7 @@ public abstract class OpenApiUtil {
         return getDataMap;
     }
 
-    private static CloseableHttpResponse doGet(String url, String accessToken) throws Exception {
+    private static CloseableHttpResponse doGet(CloseableHttpClient httpClient, String url, String accessToken) throws Exception {
         if (null == RequestContext.get().getApi3rdAppId()) {
             RequestContext.get().setApi3rdAppId(QueryServiceHelper.queryOne("openapi_3rdapps", "id", new QFilter("number", "=", "nocode").toArray()).getString("id"));
         }
@@ -943,7 +946,6 @@ public abstract class OpenApiUtil {
         httpGet.setHeader(X_OPENAPI_QUERYID, "true");
         RequestConfig requestConfig = getRequestConfig();
         httpGet.setConfig(requestConfig);
-        CloseableHttpClient httpClient = HttpClients.createDefault();
         CloseableHttpResponse response = httpClient.execute(httpGet);
         return response;
     }

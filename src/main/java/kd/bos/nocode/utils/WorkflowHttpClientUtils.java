@@ -290,7 +290,7 @@ public class WorkflowHttpClientUtils {
     }
 
     private static void handleHttpResponse(HttpResponse response, WorkflowHttpResponse workflowHttpResponse) throws IOException {
-        workflowHttpResponse.setResponseBody(EntityUtils.toString(response.getEntity()));
+        workflowHttpResponse.setResponseBody(response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity()));
         List<NameValuePair> responseHeaders = Arrays.stream(response.getAllHeaders()).map(e -> new NameValuePair(e.getName(), e.getValue())).collect(Collectors.toList());
 
         // 获取Header

@@ -18,11 +18,13 @@ class FuncUtilTest {
         FunctionTypes platform = new FunctionTypes();
         platform.getFunctionGroups().addAll(Arrays.asList(new FunctionGroup("DateTime", 3),
                 new FunctionGroup("Finance", 0), new FunctionGroup("String", 2), new FunctionGroup("Math", 1)));
-        FunctionType round = new FunctionType("Math", 5, "");
-        FunctionType left = new FunctionType("String", 2, null);
-        FunctionType dateAdd = new FunctionType("DateTime", 3, "bos_dateadd_setting");
-        platform.getFunctionTypes().addAll(Arrays.asList(round, new FunctionType("Finance", 1, ""),
-                new FunctionType("Math", 4, "bos_round_setting"), left, dateAdd));
+        FunctionType round = new FunctionType("ROUND", "Math", 5, "");
+        FunctionType left = new FunctionType("LEFT", "String", 2, null);
+        FunctionType dateAdd = new FunctionType("DATEADD", "DateTime", 3, "bos_dateadd_setting");
+        // SQRT、IF 不在白名单：所在组虽保留，函数不入无代码公式库
+        platform.getFunctionTypes().addAll(Arrays.asList(round, new FunctionType("SUM", "Finance", 1, ""),
+                new FunctionType("ROUNDUP", "Math", 4, "bos_round_setting"), left, dateAdd,
+                new FunctionType("SQRT", "Math", 6, ""), new FunctionType("IF", "String", 7, null)));
         FunctionTypes.set(platform);
 
         FunctionTypes types = FuncUtil.getNoCodeFunctionType();

@@ -11,6 +11,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPOutputStream;
 
 import com.google.common.io.ByteStreams;
@@ -33,12 +35,29 @@ class NcHttpClientUtilsTest {
     private static String url;
     private static final Map<String, String> HEADERS = Collections.singletonMap("X-Token", "t1");
     private static final String NL = System.getProperty("line.separator");
+    private static final AtomicInteger slowRequests = new AtomicInteger();
+    private static volatile int lastPort;
 
-    /** 服务端回显：方法 原始查询串 X-Token Content-Type 请求体；路径 /gzip 时以 gzip 编码应答 */
+    /** 服务端回显：方法 原始查询串 X-Token Content-Type 请求体；路径 /gzip 时以 gzip 编码应答，/empty 答 204，/slow 1 秒后才答 */
     @BeforeAll
     static void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", ex -> {
+            lastPort = ex.getRemoteAddress().getPort();
+            if ("/empty".equals(ex.getRequestURI().getPath())) {
+                ex.sendResponseHeaders(204, -1);
+                ex.close();
+                return;
+            }
+            if ("/slow".equals(ex.getRequestURI().getPath())) {
+                slowRequests.incrementAndGet();
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             Headers h = ex.getRequestHeaders();
             byte[] out = (ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery() + " " + h.getFirst("X-Token") + " "
                     + h.getFirst("Content-Type") + " " + new String(ByteStreams.toByteArray(ex.getRequestBody()), UTF_8)).getBytes(UTF_8);
@@ -67,11 +86,28 @@ class NcHttpClientUtilsTest {
     @Test
     void postSendsHeadersAndBody() throws IOException {
         assertEquals("POST null t1 text/plain; charset=UTF-8 你好 a", NcHttpClientUtils.post(url + "/p", HEADERS, "你好 a"));
+        int port = lastPort;
         assertEquals("POST null t1 application/x-www-form-urlencoded; charset=ISO-8859-1 a=1",
                 NcHttpClientUtils.post(url + "/p", HEADERS, new StringEntity("a=1", ContentType.APPLICATION_FORM_URLENCODED)));
         assertEquals("POST null t1 text/json; {\"a\":1,\"b\":null}",
                 NcHttpClientUtils.postjson(url + "/j", HEADERS, Maps.of("a", 1, "b", null), 5000, 5000));
         assertEquals("POST null null text/json; [1]", NcHttpClientUtils.postjson(url + "/j", null, "[1]"));
+        // 各次请求共用连接池：连接被复用
+        assertEquals(port, lastPort);
+    }
+
+    @Test
+    void noBodyAnswerGivesEmptyText() throws IOException {
+        assertEquals("", NcHttpClientUtils.post(url + "/empty", HEADERS, "a"));
+        assertEquals("", NcHttpClientUtils.get(url + "/empty", HEADERS, null, 5000, 5000));
+    }
+
+    @Test
+    void timedOutPostIsNotResent() {
+        slowRequests.set(0);
+        assertThrows(IOException.class, () -> NcHttpClientUtils.post(url + "/slow", HEADERS,
+                new StringEntity("a", UTF_8), 2000, 200, true));
+        assertEquals(1, slowRequests.get());
     }
 
     @Test

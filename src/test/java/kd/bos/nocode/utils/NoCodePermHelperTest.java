@@ -79,6 +79,9 @@ class NoCodePermHelperTest {
         NoCodePermHelper.changeAdminRole("app22b", 8203L, 8201L);
         assertFalse(NoCodePermHelper.checkUserAppManageInNoCode(8201L, "app22b"));
         assertTrue(NoCodePermHelper.checkUserAppManageInNoCode(8203L, "app22b"));
+        // 新管理员已在管理员角色中：仍要移除原管理员
+        NoCodePermHelper.changeAdminRole("app22b", 8202L, 8203L);
+        assertFalse(NoCodePermHelper.checkUserAppManageInNoCode(8203L, "app22b"));
 
         NoCodePermHelper.delAppRoles("app22b");
         for (int i = 0; i < 100 && NoCodePermHelper.checkUserAppUseInNoCode(8202L, "app22b"); i++) {
@@ -161,6 +164,8 @@ class NoCodePermHelperTest {
         assertEquals(set("f2"), NoCodePermHelper.getNoEditFieldPermSet("1002"));
         assertEquals(set("f3"), NoCodePermHelper.getNoInputFieldPermSet("1002"));
         assertTrue(NoCodePermHelper.getNoViewFieldPermSet("bos_user").isEmpty());
+        user(8502L); // 无数据规则的用户
+        assertArrayEquals(new QFilter[]{base}, NoCodePermHelper.combinePermFilter("app23", "1002", new QFilter[]{base}));
     }
 
     @Test

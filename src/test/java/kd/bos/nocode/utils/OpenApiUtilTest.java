@@ -105,6 +105,9 @@ class OpenApiUtilTest {
                 body = "{\"errorCode\":\"429\",\"message\":\"" + OpenApiUtil.LIMIT_FLOW_MESSAGE + "\"}";
             } else if (String.valueOf(no).equals(q.get("fail"))) {
                 body = "{\"errorCode\":\"500\",\"message\":\"page " + no + " failed;\"}";
+            } else if (String.valueOf(no).equals(q.get("drop"))) {
+                x.close(); // 断开连接，不作应答
+                return;
             }
             x.getResponseHeaders().add("OpenApi-Message", URLEncoder.encode("第" + no + "页", "UTF-8"));
         }
@@ -266,6 +269,7 @@ class OpenApiUtilTest {
         assertEquals(Arrays.asList(3, 2), Arrays.asList(rowCount(r), gets.get()));
         r = multi(0, "5", "total", "2", "fail");
         assertEquals(Arrays.asList(3, "500", "page 2 failed;"), Arrays.asList(rowCount(r), r.get("errorCode"), r.get("message")));
+        assertNull(multi(0, "5", "total", "2", "drop"));
         SystemParamServiceHelper.setAppParameter(new AppParam("W3NF+MX967M", "15", 100000L, 0L), new HashMap<>());
     }
 

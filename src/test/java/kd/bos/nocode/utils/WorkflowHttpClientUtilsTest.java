@@ -28,11 +28,16 @@ class WorkflowHttpClientUtilsTest {
     private static HttpServer server;
     private static String url;
 
-    /** 服务端回显：方法 解码后的查询串 X-Token Content-Type 请求体；POST 答 201，并带回应答头 Trace */
+    /** 服务端回显：方法 解码后的查询串 X-Token Content-Type 请求体；POST 答 201，并带回应答头 Trace；/empty 答 204 */
     @BeforeAll
     static void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
+            if ("/empty".equals(ex.getRequestURI().getPath())) {
+                ex.sendResponseHeaders(204, -1);
+                ex.close();
+                return;
+            }
             byte[] out = (ex.getRequestMethod() + " " + ex.getRequestURI().getQuery() + " " + ex.getRequestHeaders().getFirst("X-Token")
                     + " " + ex.getRequestHeaders().getFirst("Content-Type") + " "
                     + new String(ByteStreams.toByteArray(ex.getRequestBody()), UTF_8)).getBytes(UTF_8);
@@ -60,6 +65,8 @@ class WorkflowHttpClientUtilsTest {
         assertTrue(r.isSuccess());
         assertEquals("t-GET", r.getOriginHeaders().get("Trace"));
         assertTrue(r.getResponseHeaders().stream().anyMatch(p -> "Trace".equals(p.getName()) && "t-GET".equals(p.getValue())));
+        r = WorkflowHttpClientUtils.get(url + "/empty", null, 5000, 5000, true);
+        assertEquals("|204|true", r.getResponseBody() + "|" + r.getStatusCode() + "|" + r.isSuccess());
     }
 
     @Test

@@ -134,13 +134,12 @@ public class RestApiResult implements Serializable{
 	}
 	
 	private void writeObject(ObjectOutputStream os) throws IOException {
-		os.writeObject(data);
+		os.defaultWriteObject();
     }
 
     private void readObject(ObjectInputStream is) throws IOException, ClassNotFoundException {
-        Object obj=is.readObject();
-        //所有data当成一个对象传输好了
-        this.data=obj;
+        //状态、错误码、信息、traceId 与 data 一起传输，data当成一个对象
+        is.defaultReadObject();
     }
 
 	

@@ -47,10 +47,7 @@ public class ComparatorUtil {
             if(point!=0) {
                 return point;
             }
-            if(a.compareTo(b)==0) {
-                return 0;
-            }
-            return 1;
+            return a.compareTo(b);
         };
     }
 }

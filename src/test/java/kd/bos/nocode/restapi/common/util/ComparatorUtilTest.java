@@ -11,8 +11,9 @@ class ComparatorUtilTest {
     @Test
     void addsParentPathsShallowFirst() {
         Set<String> select = ComparatorUtil.getSelect(new LinkedHashSet<>(Arrays.asList("a.b.c", "x")));
-        assertEquals(Arrays.asList("x", "a", "a.b", "a.b.c"), new ArrayList<>(select));
-        Set<String> shared = ComparatorUtil.getSelect(new LinkedHashSet<>(Arrays.asList("a.b.x", "a.c.y", "a.b.z")));
-        assertEquals(new HashSet<>(Arrays.asList("a", "a.b", "a.c", "a.b.x", "a.c.y", "a.b.z")), shared);
+        assertEquals(Arrays.asList("a", "x", "a.b", "a.b.c"), new ArrayList<>(select));
+        // 同层字段按名排序, 共同的上级只出现一次
+        Set<String> shared = ComparatorUtil.getSelect(new LinkedHashSet<>(Arrays.asList("b.x", "a.y", "b.z")));
+        assertEquals(Arrays.asList("a", "b", "a.y", "b.x", "b.z"), new ArrayList<>(shared));
     }
 }
