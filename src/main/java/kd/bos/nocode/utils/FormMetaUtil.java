@@ -50,14 +50,14 @@ public class FormMetaUtil {
     private static final int CACHE_KEY_MENUS_TIMEOUT = 600;
     private static final String BAS_APPSTARTED = "bas_appstarted";
     private static final String ENTITY_META = "bos_entitymeta";
-    private static final String ID_2 = "id";
+    private static final String PROP_ID = "id";
 
     private FormMetaUtil() {
     }
 
     public static String getAppIdByFormId(String formId) {
         DynamicObject formMeta = BusinessDataServiceHelper.loadSingle("bos_formmeta",
-                "id,bizappid", new QFilter(ID_2, "=", formId).toArray());
+                "id,bizappid", new QFilter(PROP_ID, "=", formId).toArray());
         if (Objects.isNull(formMeta)) {
             throw new RestApiException("表单已不存在");
         }
@@ -101,7 +101,7 @@ public class FormMetaUtil {
         unitObject.set(PROP_NUMBER, "MainPage");
         unitObject.set(PROP_NAME, name);
         unitObject.set("isleaf", 0);
-        unitObject.set(BIZAPP, appObject.get(ID_2));
+        unitObject.set(BIZAPP, appObject.get(PROP_ID));
         unitObject.set("parentunit", " ");
         unitObject.set("parentunitid", " ");
         unitObject.set("type", "1");
@@ -192,7 +192,7 @@ public class FormMetaUtil {
                 .map(AppMenuInfo::getFormId).filter(StringUtils::isNotBlank)
                 .collect(Collectors.toSet());
         List<Object> pkIds = QueryServiceHelper.queryPrimaryKeys(ENTITY_META,
-                new QFilter(ID_2, "in", menuFormIds).toArray(), ID_2, menuFormIds.size() + 1);
+                new QFilter(PROP_ID, "in", menuFormIds).toArray(), PROP_ID, menuFormIds.size() + 1);
         Set<String> validFormIds = pkIds.stream().filter(Objects::nonNull).map(String::valueOf).collect(Collectors.toSet());
         return appMenus.stream().filter(menu -> !BAS_APPSTARTED.equalsIgnoreCase(menu.getEntityNumber()))
                 .filter(menu -> StringUtils.isBlank(menu.getFormId()) || validFormIds.contains(menu.getFormId()))

@@ -19,7 +19,7 @@ import kd.bos.entity.function.FunctionTypes;
 public class FuncUtil {
     private static FunctionTypes allBillFunctionTypes = null;
 
-    private static final Map<String, String[]> _FuncWhileList;
+    private static final Map<String, String[]> FUNC_WHITE_LIST;
 
     private static final String NOCODE_FUNC_XML_FILE = "/NoCodeFuncTypes_nocode.xml";
 
@@ -29,12 +29,12 @@ public class FuncUtil {
     public static final Pattern HAS_DATE_FUNC_PATTERN;
 
     static {
-        _FuncWhileList = new HashMap<>(4);
-        _FuncWhileList.put("Math", new String[]{"ROUND", "ROUNDUP", "ROUNDDOWN", "ABS", "INT", "NUMBER", "NUMBERSTRING", "RemoveTailZero"});
-        _FuncWhileList.put("ncp-math", new String[]{"*"});
-        _FuncWhileList.put("String", new String[]{"STRING", "LEFT", "RIGHT", "SUBSTRING", "REPT", "TRIM", "LOWER",
+        FUNC_WHITE_LIST = new HashMap<>(4);
+        FUNC_WHITE_LIST.put("Math", new String[]{"ROUND", "ROUNDUP", "ROUNDDOWN", "ABS", "INT", "NUMBER", "NUMBERSTRING", "RemoveTailZero"});
+        FUNC_WHITE_LIST.put("ncp-math", new String[]{"*"});
+        FUNC_WHITE_LIST.put("String", new String[]{"STRING", "LEFT", "RIGHT", "SUBSTRING", "REPT", "TRIM", "LOWER",
                 "UPPER", "FIND",  "CONCAT", "SUBSTITUTE", "REPLACE", "LEN"});
-        _FuncWhileList.put("DateTime", new String[]{"NOW", "TO_DATE", "DATE", "YMDDATE", "YEAR", "MONTH", "WEEK", "DAY", "QUARTER", "DATEDIF", "DATEADD", "TO_CHAR"});
+        FUNC_WHITE_LIST.put("DateTime", new String[]{"NOW", "TO_DATE", "DATE", "YMDDATE", "YEAR", "MONTH", "WEEK", "DAY", "QUARTER", "DATEDIF", "DATEADD", "TO_CHAR"});
 
         DATETIME_FUNCTIONS = new HashSet<>(Arrays.asList("TO_DATE", "DATE", "YEAR", "MONTH", "WEEK", "DAY", "QUARTER", "DATEDIF", "DATEADD", "TO_CHAR"));
         HAS_DATE_FUNC_OR_STR = "(" + String.join("|", DATETIME_FUNCTIONS) + ")";
@@ -50,7 +50,7 @@ public class FuncUtil {
             allBillFunctionTypes.getFunctionGroups().addAll(functionTypes.getFunctionGroups());
             allBillFunctionTypes.getFunctionTypes().addAll(functionTypes.getFunctionTypes());
             //过滤公式
-            allBillFunctionTypes.getFunctionGroups().removeIf(f -> !_FuncWhileList.containsKey(f.getId()));
+            allBillFunctionTypes.getFunctionGroups().removeIf(f -> !FUNC_WHITE_LIST.containsKey(f.getId()));
             //导入无代码专用的公式
             FunctionTypes nocodeFunc = loadNoCodeFunctionFromXml();
             if (nocodeFunc != null) {
@@ -60,7 +60,7 @@ public class FuncUtil {
             allBillFunctionTypes.getFunctionGroups().sort(Comparator.comparingInt(FunctionGroup::getSeq));
             //过滤公式类型
             allBillFunctionTypes.getFunctionTypes().removeIf(f -> {
-                List<String> names = Arrays.asList(_FuncWhileList.getOrDefault(f.getGroupId(), new String[0]));
+                List<String> names = Arrays.asList(FUNC_WHITE_LIST.getOrDefault(f.getGroupId(), new String[0]));
                 return !names.contains("*") && !names.contains(f.getId());
             });
             allBillFunctionTypes.getFunctionTypes().removeIf(f -> StringUtils.isNotBlank(f.getSettingFormId()) && !"DateTime".equals(f.getGroupId()));

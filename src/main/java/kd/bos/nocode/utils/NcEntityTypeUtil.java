@@ -508,9 +508,8 @@ public abstract class NcEntityTypeUtil {
     public static List<Map<String, Object>> getFormClientItems(String formId) {
         formId = getRealBillEntityNumber(formId);
         List<Map<String, Object>> itemList = new ArrayList(10);
-        MetadataService MetadataServiceImpl =
-                (MetadataService) ServiceFactory.getService(MetadataService.class);
-        String metadata = MetadataServiceImpl.loadClientFormMeta(formId);
+        MetadataService metadataService = ServiceFactory.getService(MetadataService.class);
+        String metadata = metadataService.loadClientFormMeta(formId);
         if (StringUtils.isBlank(metadata)) {
             return itemList;
         } else {

@@ -354,7 +354,7 @@ public abstract class OpenApiUtil {
             String objpropname = bodyEntry.getString("respobjpropname");
 
             // 只处理第一层且类型受支持的出参
-            if (!"1".equalsIgnoreCase(body_level) || !isSupperType(paramType)) {
+            if (!"1".equalsIgnoreCase(body_level) || !isSupportedType(paramType)) {
                 continue;
             }
 
@@ -405,13 +405,13 @@ public abstract class OpenApiUtil {
      * @param paramType
      * @return
      */
-    private static boolean isSupperType(String paramType) {
-        return DATETYPE_SUPPERED.stream().anyMatch(t -> t.equalsIgnoreCase(paramType));
+    private static boolean isSupportedType(String paramType) {
+        return SUPPORTED_DATA_TYPES.stream().anyMatch(t -> t.equalsIgnoreCase(paramType));
     }
 
     public static final String OPTION_API_OUT_PROP_NAME = "Api_OutPropName";
 
-    private static final Set<String> DATETYPE_SUPPERED = new HashSet<>(Arrays.asList("Long", "int", "Short", "Integer", "Decimal", "Double", "Float", "String", "Boolean", "DateTime", "Date"));
+    private static final Set<String> SUPPORTED_DATA_TYPES = new HashSet<>(Arrays.asList("Long", "int", "Short", "Integer", "Decimal", "Double", "Float", "String", "Boolean", "DateTime", "Date"));
 
     private static final String OPEN_SYS_PARAMS_APPID = "W3NF+MX967M";
     private static final String OPEN_SYS_PARAMS_VIEW_TYPE = "15";

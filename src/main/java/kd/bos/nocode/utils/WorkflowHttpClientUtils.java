@@ -195,15 +195,15 @@ public class WorkflowHttpClientUtils {
      * @param formDataEntities  待发送数据
      * @param connectionTimeout 连接超时时间
      * @param readTimeout       读取超时时间
-     * @param ignoreSSL         为true时校验ssl
+     * @param sslAuth           是否校验ssl
      */
     @NotNull
     public static WorkflowHttpResponse postFormData(String url, Map<String, String> headers,
                                                     List<FormDataEntity> formDataEntities, int connectionTimeout,
-                                                    int readTimeout, boolean ignoreSSL) throws Exception {
+                                                    int readTimeout, boolean sslAuth) throws Exception {
         url = URLCodecUtils.encodeQueryString(url);
         WorkflowHttpResponse workflowHttpResponse = new WorkflowHttpResponse();
-        try (CloseableHttpClient client = getHttpClient(url, connectionTimeout, readTimeout, ignoreSSL)) {
+        try (CloseableHttpClient client = getHttpClient(url, connectionTimeout, readTimeout, sslAuth)) {
             if (client == null) {
                 return workflowHttpResponse;
             }
