@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -177,8 +176,8 @@ public abstract class NcEntityTypeUtil {
             return null;
         }
 
-        String[] keys = key.split("\\.", 2);
-        IDataEntityProperty prop = (IDataEntityProperty)dt.getProperties().get(keys[0]);
+        String[] keys = key.split("\\.", LIMIT_2);
+        IDataEntityProperty prop = dt.getProperties().get(keys[0]);
         if (keys.length > 1) {
             if (prop instanceof EntryProp) {
                 return findProperty(((EntryProp)prop).getDynamicCollectionItemPropertyType(), keys[1]);
@@ -198,7 +197,7 @@ public abstract class NcEntityTypeUtil {
                 return prop;
             }
 
-            keys = keys[1].split("\\.", 2);
+            keys = keys[1].split("\\.", LIMIT_2);
             if (!"fbasedataid".equalsIgnoreCase(keys[0]) || keys.length <= 1) {
                 return prop;
             }
@@ -217,12 +216,9 @@ public abstract class NcEntityTypeUtil {
     }
 
     public static List<AnalysisField> getAnalysisField(IDataEntityType dataEntityType) {
-        List<AnalysisField> filterFields = new ArrayList();
+        List<AnalysisField> filterFields = new ArrayList<>();
         MainEntityType mainType = (MainEntityType)dataEntityType;
-        Iterator iterator = mainType.getAllFields().values().iterator();
-
-        while(iterator.hasNext()) {
-            IDataEntityProperty fieldProp = (IDataEntityProperty)iterator.next();
+        for (IDataEntityProperty fieldProp : mainType.getAllFields().values()) {
             if (fieldProp instanceof IFieldHandle && !SingleOrgContextHelper.isFieldNeedHide(fieldProp)) {
                 List<AnalysisField> list = ((IFieldHandle)fieldProp).createAnalysisFields(mainType);
                 filterFields.addAll(list);
@@ -233,7 +229,7 @@ public abstract class NcEntityTypeUtil {
     }
 
     public static BillEntityType getMainEntityType(String formId) {
-        return (BillEntityType)ThreadCache.get("nc.MainEntityType." + formId, () -> {
+        return ThreadCache.get("nc.MainEntityType." + formId, () -> {
             if (StringUtils.isBlank(formId)) {
                 return null;
             } else {
@@ -261,7 +257,7 @@ public abstract class NcEntityTypeUtil {
         if (dt == null) {
             return Collections.emptyList();
         } else {
-            return getShowColumns(dt, displayProperty, (Predicate)null, (Function)null, (BiConsumer)null, false, (Map)null);
+            return getShowColumns(dt, displayProperty, null, null, null, false, null);
         }
     }
 
@@ -272,14 +268,14 @@ public abstract class NcEntityTypeUtil {
 
     public static List<ShowColumnInfo> getShowColumnsWithCustom(String formId, Predicate<IDataEntityProperty> predicate, Function<IDataEntityProperty, Map<String, Object>> optionCustom, BiConsumer<IDataEntityProperty, ShowColumnInfo> infoCustom, boolean includeGroupContainer) {
         BillEntityType dt = getMainEntityType(formId);
-        return getShowColumnsWithCustom(dt, predicate, optionCustom, infoCustom, includeGroupContainer, (Map)null);
+        return getShowColumnsWithCustom(dt, predicate, optionCustom, infoCustom, includeGroupContainer, null);
     }
 
     public static List<ShowColumnInfo> getShowColumnsWithCustomOption(BillEntityType dt, Predicate<IDataEntityProperty> predicate, Function<IDataEntityProperty, Map<String, Object>> optionCustom) {
         if (dt == null) {
             return Collections.emptyList();
         } else {
-            return getShowColumns(dt, (String)null, predicate, optionCustom, (BiConsumer)null, false, (Map)null);
+            return getShowColumns(dt, null, predicate, optionCustom, null, false, null);
         }
     }
 
@@ -287,12 +283,12 @@ public abstract class NcEntityTypeUtil {
         if (dt == null) {
             return Collections.emptyList();
         } else {
-            return getShowColumns(dt, (String)null, predicate, optionCustom, infoCustom, includeGroupContainer, metaDataContent);
+            return getShowColumns(dt, null, predicate, optionCustom, infoCustom, includeGroupContainer, metaDataContent);
         }
     }
 
     public static Map<String, Object> defaultOptionCustom(IDataEntityProperty property) {
-        Map<String, Object> option = new HashMap();
+        Map<String, Object> option = new HashMap<>();
         if (property instanceof FieldProp && ((FieldProp)property).isMustInput()) {
             option.put("required", true);
         }
@@ -335,7 +331,7 @@ public abstract class NcEntityTypeUtil {
             Class<?> extEntityItemTypes = Class.forName("kd.bos.nocode.ext.ExtEntityItemTypes");
             Method getFieldType = extEntityItemTypes.getMethod("getFieldType", IDataEntityProperty.class);
             try {
-                String ret = (String)getFieldType.invoke((Object)null, property);
+                String ret = (String)getFieldType.invoke(null, property);
                 if (StringUtils.isNotBlank(ret)) {
                     option.put("editorType", ret);
                 }
@@ -376,12 +372,8 @@ public abstract class NcEntityTypeUtil {
     }
 
     private static List<ShowColumnInfo> getShowColumnsWithDisplayProperty(BillEntityType dt, String displayProperty, Predicate<IDataEntityProperty> predicate, Function<IDataEntityProperty, Map<String, Object>> optionCustom, BiConsumer<IDataEntityProperty, ShowColumnInfo> infoCustom) {
-        List<ShowColumnInfo> showColumns = new ArrayList();
-        String[] keys = displayProperty.split(",");
-        int length = keys.length;
-
-        for(int i = 0; i < length; ++i) {
-            String key = keys[i];
+        List<ShowColumnInfo> showColumns = new ArrayList<>();
+        for (String key : displayProperty.split(",")) {
             ShowColumnInfo info = new ShowColumnInfo();
             parseColumnInfo(key, info, dt.getProperties(), predicate, optionCustom, infoCustom);
             if (StringUtils.isNotBlank(info.getId())) {
@@ -393,14 +385,11 @@ public abstract class NcEntityTypeUtil {
     }
 
     private static List<ShowColumnInfo> getShowColumnsWithoutDisplayProperty(BillEntityType dt, Predicate<IDataEntityProperty> predicate, Function<IDataEntityProperty, Map<String, Object>> optionCustom, BiConsumer<IDataEntityProperty, ShowColumnInfo> infoCustom, boolean includeGroupContainer, Map<String, Object> metaDataContent) {
-        List<ShowColumnInfo> showColumns = new ArrayList();
+        List<ShowColumnInfo> showColumns = new ArrayList<>();
         Map<String, IDataEntityProperty> allFields = dt.getAllFields();
         if (includeGroupContainer) {
             List<Map<String, Object>> formItems = getGroupTreeFromFormMeta(dt.getName(), metaDataContent);
-            Iterator formItemIterator = formItems.iterator();
-
-            while(formItemIterator.hasNext()) {
-                Map<String, Object> formItem = (Map)formItemIterator.next();
+            for (Map<String, Object> formItem : formItems) {
                 String key = (String)formItem.get("Id");
                 if (formItem.containsKey("Items")) {
                     ShowColumnInfo info = extendGroupContainer(showColumns, formItem, allFields, dt, predicate, optionCustom, infoCustom);
@@ -419,10 +408,7 @@ public abstract class NcEntityTypeUtil {
             }
         }
 
-        Iterator keyIterator = allFields.keySet().iterator();
-
-        while(keyIterator.hasNext()) {
-            String key = (String)keyIterator.next();
+        for (String key : allFields.keySet()) {
             if (!WfConsts.WfLockStatusEnum.LOCK_STATUS_KEY.equalsIgnoreCase(key)) {
                 ShowColumnInfo info = new ShowColumnInfo();
                 parseColumnInfo(key, info, dt.getProperties(), predicate, optionCustom, infoCustom);
@@ -475,11 +461,8 @@ public abstract class NcEntityTypeUtil {
         info.setVisible(true);
         List<Map<String, Object>> child = (List)formItem.get("Items");
         if (child != null && !child.isEmpty()) {
-            List<ShowColumnInfo> childColumns = new ArrayList(10);
-            Iterator iterator = child.iterator();
-
-            while(iterator.hasNext()) {
-                Map<String, Object> c = (Map)iterator.next();
+            List<ShowColumnInfo> childColumns = new ArrayList<>(10);
+            for (Map<String, Object> c : child) {
                 String key = (String)c.get("Id");
                 if (c.containsKey("Items")) {
                     ShowColumnInfo subColInfo = extendGroupContainer(showColumns, c, allFields, dt, predicate, optionCustom, infoCustom);
@@ -507,13 +490,13 @@ public abstract class NcEntityTypeUtil {
 
     public static List<Map<String, Object>> getFormClientItems(String formId) {
         formId = getRealBillEntityNumber(formId);
-        List<Map<String, Object>> itemList = new ArrayList(10);
+        List<Map<String, Object>> itemList = new ArrayList<>(10);
         MetadataService metadataService = ServiceFactory.getService(MetadataService.class);
         String metadata = metadataService.loadClientFormMeta(formId);
         if (StringUtils.isBlank(metadata)) {
             return itemList;
         } else {
-            Map<String, Object> formMetaMap = (Map) SerializationUtils.fromJsonString(metadata, Map.class);
+            Map<String, Object> formMetaMap = SerializationUtils.fromJsonString(metadata, Map.class);
             List<Map<String, Object>> items = (List) formMetaMap.get("items");
             if (items != null && !items.isEmpty() && items.get(0).get("items") instanceof List) {
                 itemList.addAll((List) items.get(0).get("items"));
@@ -523,7 +506,7 @@ public abstract class NcEntityTypeUtil {
     }
 
     public static List<ShowColumnInfo> getShowColumnsIncludePk(BillEntityType dt, Predicate<IDataEntityProperty> predicate) {
-        List<ShowColumnInfo> showColumns = getShowColumns(dt, (String)null, predicate, (Function)null, (BiConsumer)null, false, (Map)null);
+        List<ShowColumnInfo> showColumns = getShowColumns(dt, null, predicate, null, null, false, null);
         ISimpleProperty primaryKey = dt.getPrimaryKey();
         if (primaryKey != null && !showColumns.stream().anyMatch((c) -> {
             return c.getId().equalsIgnoreCase(primaryKey.getName());
@@ -538,11 +521,11 @@ public abstract class NcEntityTypeUtil {
     }
 
     public static List<ShowColumnInfo> getShowColumnsIncludePk(BillEntityType dt, String displayProperty) {
-        return getShowColumnsIncludePk(dt, displayProperty, (Predicate)null);
+        return getShowColumnsIncludePk(dt, displayProperty, null);
     }
 
     public static List<ShowColumnInfo> getShowColumnsIncludePk(BillEntityType dt, String displayProperty, Predicate<IDataEntityProperty> predicate) {
-        List<ShowColumnInfo> showColumns = getShowColumns(dt, displayProperty, predicate, (Function)null, (BiConsumer)null, false, (Map)null);
+        List<ShowColumnInfo> showColumns = getShowColumns(dt, displayProperty, predicate, null, null, false, null);
         ISimpleProperty primaryKey = dt.getPrimaryKey();
         if (primaryKey != null && !showColumns.stream().anyMatch((c) -> {
             return c.getId().equalsIgnoreCase(primaryKey.getName());
@@ -560,12 +543,8 @@ public abstract class NcEntityTypeUtil {
         String[] split = propKey.split("\\.");
         if (split.length > 1) {
             DataEntityPropertyCollection lastProperties = properties;
-            String[] keys = split;
-            int length = split.length;
-
-            for(int i = 0; i < length; ++i) {
-                String key = keys[i];
-                IDataEntityProperty theProp = (IDataEntityProperty)lastProperties.get(key);
+            for (String key : split) {
+                IDataEntityProperty theProp = lastProperties.get(key);
                 parseColumnInfo(key, info, lastProperties, predicate, optionCustom, infoCustom);
                 if (theProp instanceof BasedataProp) {
                     lastProperties = ((BasedataProp)theProp).getComplexType().getProperties();
@@ -578,7 +557,7 @@ public abstract class NcEntityTypeUtil {
     }
 
     private static void parseColumnInfoPer(String propKey, ShowColumnInfo info, DataEntityPropertyCollection properties, Predicate<IDataEntityProperty> predicate, Function<IDataEntityProperty, Map<String, Object>> optionCustom, BiConsumer<IDataEntityProperty, ShowColumnInfo> infoCustom) {
-        IDataEntityProperty prop = (IDataEntityProperty)properties.get(propKey);
+        IDataEntityProperty prop = properties.get(propKey);
         if (prop != null) {
             if (predicate != null && !predicate.test(prop)) {
                 return;
@@ -623,7 +602,7 @@ public abstract class NcEntityTypeUtil {
 
             Map<String, Object> customOption;
             if (optionCustom != null) {
-                customOption = (Map)optionCustom.apply(prop);
+                customOption = optionCustom.apply(prop);
                 if (customOption != null && !customOption.isEmpty()) {
                     info.getOption().putAll(customOption);
                 }
@@ -646,9 +625,9 @@ public abstract class NcEntityTypeUtil {
     }
 
     public static NoCodeTreeNode buildRefBillTreeData(String currentAppId, String parentId, String ignoreCosmicForm) {
-        NoCodeTreeNode root = new NoCodeTreeNode("全部", "root_id", "", (List)null);
-        NoCodeTreeNode userNode = new NoCodeTreeNode("人员", "bos_user", "root_id", (List)null);
-        NoCodeTreeNode orgNode = new NoCodeTreeNode("组织", "bos_adminorg", "root_id", (List)null);
+        NoCodeTreeNode root = new NoCodeTreeNode("全部", "root_id", "", null);
+        NoCodeTreeNode userNode = new NoCodeTreeNode("人员", "bos_user", "root_id", null);
+        NoCodeTreeNode orgNode = new NoCodeTreeNode("组织", "bos_adminorg", "root_id", null);
         root.addChild(userNode);
         root.addChild(orgNode);
         NoCodeTreeNode currentAppNode = getCurrentAppBill(currentAppId);
@@ -656,7 +635,7 @@ public abstract class NcEntityTypeUtil {
         root.addChild(currentAppNode);
         getOtherAppBill(currentAppId, root);
         if (ignoreCosmicForm == null || "false".equals(ignoreCosmicForm)) {
-            NoCodeTreeNode cosmicNode = new NoCodeTreeNode("苍穹表单", "cosmic_form", "root_id", (List)null);
+            NoCodeTreeNode cosmicNode = new NoCodeTreeNode("苍穹表单", "cosmic_form", "root_id", null);
             root.addChild(cosmicNode);
             NoCodeAppUtils.getCloudTree(null, null, null, true, true, true, cosmicNode);
             if (StringUtils.isNotBlank(parentId)) {
@@ -670,7 +649,7 @@ public abstract class NcEntityTypeUtil {
     }
 
     public static List<NoCodeTreeNode> getCosmicRefBillTreeData(String appId) {
-        List<QFilter> filters = new ArrayList(10);
+        List<QFilter> filters = new ArrayList<>(10);
         JSONArray modelFilterContent = new JSONArray();
         modelFilterContent.add("BaseFormModel");
         modelFilterContent.add("BillFormModel");
@@ -686,15 +665,12 @@ public abstract class NcEntityTypeUtil {
         }
 
         filters.add(new QFilter("dentityid", "is not null", ""));
-        Map<Object, DynamicObject> map = BusinessDataServiceHelper.loadFromCache("bos_entityobject", "dentityid,name", (QFilter[])filters.toArray(new QFilter[filters.size()]));
-        List<NoCodeTreeNode> nodes = new ArrayList(map.size());
-        Iterator iterator = map.values().iterator();
-
-        while(iterator.hasNext()) {
-            DynamicObject obj = (DynamicObject)iterator.next();
+        Map<Object, DynamicObject> map = BusinessDataServiceHelper.loadFromCache("bos_entityobject", "dentityid,name", filters.toArray(new QFilter[filters.size()]));
+        List<NoCodeTreeNode> nodes = new ArrayList<>(map.size());
+        for (DynamicObject obj : map.values()) {
             String label = obj.get("name") == null ? null : obj.get("name").toString();
             String value = obj.get("dentityid") == null ? null : obj.get("dentityid").toString();
-            NoCodeTreeNode row = new NoCodeTreeNode(label, value, appId, (List)null);
+            NoCodeTreeNode row = new NoCodeTreeNode(label, value, appId, null);
             nodes.add(row);
         }
 
@@ -702,7 +678,7 @@ public abstract class NcEntityTypeUtil {
     }
 
     private static List<String> getEntityIdBlacklist() {
-        ProductSettingService service = (ProductSettingService)ServiceFactory.getService(ProductSettingService.class);
+        ProductSettingService service = ServiceFactory.getService(ProductSettingService.class);
         List<String> blackEntities = service.getFormBlackList();
         Map<String, String> entityMap = RunModeServiceHelper.getAllEntityBlacklist();
         if (entityMap != null && !entityMap.isEmpty()) {
@@ -714,13 +690,10 @@ public abstract class NcEntityTypeUtil {
 
     private static NoCodeTreeNode getCurrentAppBill(String currentAppId) {
         List<QFilter> filters = getQFilters(currentAppId, "currentApp");
-        DynamicObjectCollection bills = QueryServiceHelper.query("bos_devpn_formmeta", "id, name", (QFilter[])filters.toArray(new QFilter[0]), "bizappid.name asc, bizappid asc, name asc");
-        NoCodeTreeNode currentAppNode = new NoCodeTreeNode("当前应用", currentAppId, "root_id", (List)null);
+        DynamicObjectCollection bills = QueryServiceHelper.query("bos_devpn_formmeta", "id, name", filters.toArray(new QFilter[0]), "bizappid.name asc, bizappid asc, name asc");
+        NoCodeTreeNode currentAppNode = new NoCodeTreeNode("当前应用", currentAppId, "root_id", null);
         currentAppNode.setSelectable(false);
-        Iterator iterator = bills.iterator();
-
-        while(iterator.hasNext()) {
-            DynamicObject obj = (DynamicObject)iterator.next();
+        for (DynamicObject obj : bills) {
             NoCodeTreeNode child = buildTreeNode(obj, currentAppId);
             currentAppNode.addChild(child);
         }
@@ -730,7 +703,7 @@ public abstract class NcEntityTypeUtil {
 
     public static DynamicObjectCollection getCurrentAppBills(String currentAppId) {
         List<QFilter> filters = getQFilters(currentAppId, "currentApp");
-        DynamicObjectCollection bills = QueryServiceHelper.query("bos_devpn_formmeta", "id, name", (QFilter[])filters.toArray(new QFilter[0]), "bizappid.name asc, bizappid asc, name asc");
+        DynamicObjectCollection bills = QueryServiceHelper.query("bos_devpn_formmeta", "id, name", filters.toArray(new QFilter[0]), "bizappid.name asc, bizappid asc, name asc");
         return bills;
     }
 
@@ -738,43 +711,36 @@ public abstract class NcEntityTypeUtil {
         NoCodeTreeNode treeNode = new NoCodeTreeNode();
         treeNode.setLabel(obj.get("name") == null ? null : obj.get("name").toString());
         treeNode.setValue(obj.get("id") == null ? null : obj.get("id").toString());
-        treeNode.setChildren((List)null);
+        treeNode.setChildren(null);
         treeNode.setParentId(appId);
         return treeNode;
     }
 
     private static void getOtherAppBill(String currentAppId, NoCodeTreeNode root) {
         List<QFilter> filters = getQFilters(currentAppId, "otherApp");
-        DynamicObjectCollection bills = QueryServiceHelper.query("bos_devpn_formmeta", "id, name, bizappid, bizappid.name", (QFilter[])filters.toArray(new QFilter[0]), "bizappid.name asc, bizappid asc, name asc");
-        List<String> appIds = new ArrayList();
-        Iterator iterator = bills.iterator();
-
-        while(true) {
-            while(iterator.hasNext()) {
-                DynamicObject obj = (DynamicObject)iterator.next();
-                String appId = obj.getString("bizappid");
-                String appName = obj.get("bizappid.name") == null ? null : obj.get("bizappid.name").toString();
-                NoCodeTreeNode appNode;
-                if (!appIds.contains(appId)) {
-                    appNode = new NoCodeTreeNode(appName, appId, "root_id", (List)null);
-                    appNode.setSelectable(false);
-                    root.addChild(appNode);
-                    appIds.add(appId);
-                }
-
-                appNode = root.getTreeNode(appId, 10);
-                if (appNode != null && obj.get("id") != null) {
-                    NoCodeTreeNode child = buildTreeNode(obj, appId);
-                    appNode.addChild(child);
-                }
+        DynamicObjectCollection bills = QueryServiceHelper.query("bos_devpn_formmeta", "id, name, bizappid, bizappid.name", filters.toArray(new QFilter[0]), "bizappid.name asc, bizappid asc, name asc");
+        List<String> appIds = new ArrayList<>();
+        for (DynamicObject obj : bills) {
+            String appId = obj.getString("bizappid");
+            String appName = obj.get("bizappid.name") == null ? null : obj.get("bizappid.name").toString();
+            NoCodeTreeNode appNode;
+            if (!appIds.contains(appId)) {
+                appNode = new NoCodeTreeNode(appName, appId, "root_id", null);
+                appNode.setSelectable(false);
+                root.addChild(appNode);
+                appIds.add(appId);
             }
 
-            return;
+            appNode = root.getTreeNode(appId, 10);
+            if (appNode != null && obj.get("id") != null) {
+                NoCodeTreeNode child = buildTreeNode(obj, appId);
+                appNode.addChild(child);
+            }
         }
     }
 
     private static List<QFilter> getQFilters(String bizappId, String tab) {
-        List<QFilter> filters = new ArrayList(10);
+        List<QFilter> filters = new ArrayList<>(10);
         QFilter istemplateFilter = new QFilter("istemplate", "=", false);
         filters.add(istemplateFilter);
         QFilter modeltypeFilter = (new QFilter("modeltype", "=", "NoCodeModel")).and(new QFilter("bizappid", "!=", "2HGKTA7HH43C"));
@@ -791,7 +757,7 @@ public abstract class NcEntityTypeUtil {
             bizappFilter = new QFilter("bizappid", "!=", bizappId);
             filters.add(bizappFilter);
             Map<String, Set<String>> appliedAppPerm = NoCodePermissionServiceHelper.getAppliedAppPerm(Collections.singletonList(bizappId));
-            Set<String> formids = (Set)appliedAppPerm.getOrDefault(bizappId, Collections.emptySet());
+            Set<String> formids = appliedAppPerm.getOrDefault(bizappId, Collections.emptySet());
             formFilter = new QFilter("id", "in", formids);
             filters.add(formFilter);
         }
@@ -806,7 +772,7 @@ public abstract class NcEntityTypeUtil {
     public static JSONObject buildRefBillData(Map<String, Object> param, String bizappId) {
         String tab = (String)param.get("tab");
         String value = (String)param.get("value");
-        if (StringUtils.isNotBlank(value) && value.indexOf(44) > 0) {
+        if (StringUtils.isNotBlank(value) && value.indexOf(',') > 0) {
             value = value.split(",")[1];
         }
 
@@ -820,7 +786,7 @@ public abstract class NcEntityTypeUtil {
             QFilter idFilter = new QFilter("id", "=", value);
             DynamicObjectCollection bills = QueryServiceHelper.query("bos_devpn_formmeta", "bizappid", new QFilter[]{idFilter});
             if (!bills.isEmpty()) {
-                String appIdByValue = (String)((DynamicObject)bills.get(0)).get("bizappid");
+                String appIdByValue = (String)bills.get(0).get("bizappid");
                 if (!StringUtils.equalsIgnoreCase(appIdByValue, bizappId)) {
                     tab = "otherApp";
                 }
@@ -828,13 +794,13 @@ public abstract class NcEntityTypeUtil {
         }
 
         List<QFilter> filters = getQFilters(bizappId, tab);
-        DynamicObjectCollection bills = QueryServiceHelper.query("bos_devpn_formmeta", "id, name, bizappid, bizappid.name", (QFilter[])filters.toArray(new QFilter[0]), "bizappid.name asc, bizappid asc, name asc");
+        DynamicObjectCollection bills = QueryServiceHelper.query("bos_devpn_formmeta", "id, name, bizappid, bizappid.name", filters.toArray(new QFilter[0]), "bizappid.name asc, bizappid asc, name asc");
         JSONObject data = new JSONObject();
         JSONArray dataRows = new JSONArray();
         if ("currentApp".equalsIgnoreCase(tab)) {
             buildCurrentAppBillList(bills, dataRows);
         } else {
-            buildOtherAppBillTree(bills, dataRows, (String)null, (JSONArray)null);
+            buildOtherAppBillTree(bills, dataRows, null, null);
         }
 
         data.put("data", dataRows);
@@ -843,21 +809,18 @@ public abstract class NcEntityTypeUtil {
     }
 
     public static JSONObject buildRefBillData(String bizappId) {
-        Map<String, Object> param = new HashMap();
+        Map<String, Object> param = new HashMap<>();
         param.put("tab", "currentApp");
         return buildRefBillData(param, bizappId);
     }
 
     public static Set<String> getFormIdsByAppId(String appId) {
-        Set<String> formIds = new HashSet();
+        Set<String> formIds = new HashSet<>();
         AppMetadata appMetadata = AppMetaServiceHelper.loadAppMetadataById(appId);
-        List<AppMenuElement> topMenus = (List)appMetadata.getAppMenus().stream().filter((m) -> {
+        List<AppMenuElement> topMenus = appMetadata.getAppMenus().stream().filter((m) -> {
             return appMetadata.getId().equalsIgnoreCase(m.getParentId());
         }).collect(Collectors.toList());
-        Iterator iterator = topMenus.iterator();
-
-        while(iterator.hasNext()) {
-            AppMenuElement topMenu = (AppMenuElement)iterator.next();
+        for (AppMenuElement topMenu : topMenus) {
             recursiveMenus(formIds, topMenu, appMetadata);
         }
 
@@ -873,13 +836,10 @@ public abstract class NcEntityTypeUtil {
         if (StringUtils.isNotEmpty(formId)) {
             formIds.add(formId);
         } else {
-            List<AppMenuElement> childs = (List)appMetadata.getAppMenus().stream().filter((m) -> {
+            List<AppMenuElement> childs = appMetadata.getAppMenus().stream().filter((m) -> {
                 return menuElement.getId().equalsIgnoreCase(m.getParentId());
             }).collect(Collectors.toList());
-            Iterator iterator = childs.iterator();
-
-            while(iterator.hasNext()) {
-                AppMenuElement childMenuElement = (AppMenuElement)iterator.next();
+            for (AppMenuElement childMenuElement : childs) {
                 recursiveMenus(formIds, childMenuElement, appMetadata);
             }
         }
@@ -895,10 +855,7 @@ public abstract class NcEntityTypeUtil {
         rowAdminorg.put("value", "bos_adminorg");
         rowAdminorg.put("label", "组织");
         dataRows.add(rowAdminorg);
-        Iterator iterator = bills.iterator();
-
-        while(iterator.hasNext()) {
-            DynamicObject bill = (DynamicObject)iterator.next();
+        for (DynamicObject bill : bills) {
             JSONObject row = new JSONObject();
             row.put("value", bill.get("id"));
             row.put("label", bill.get("name"));
@@ -909,16 +866,10 @@ public abstract class NcEntityTypeUtil {
 
     // Called without appId to build the app level, then recursively per app to fill its bills.
     private static void buildOtherAppBillTree(DynamicObjectCollection bills, JSONArray dataRows, String appId, JSONArray billRows) {
-        Iterator iterator;
-        DynamicObject bill;
-        String theAppId;
         if (appId == null) {
             String lastAppId = null;
-            iterator = bills.iterator();
-
-            while(iterator.hasNext()) {
-                bill = (DynamicObject)iterator.next();
-                theAppId = (String)bill.get("bizappid");
+            for (DynamicObject bill : bills) {
+                String theAppId = (String)bill.get("bizappid");
                 if (!StringUtils.equalsIgnoreCase(theAppId, lastAppId)) {
                     lastAppId = theAppId;
                     JSONObject appRowData = new JSONObject();
@@ -931,11 +882,8 @@ public abstract class NcEntityTypeUtil {
                 }
             }
         } else {
-            iterator = bills.iterator();
-
-            while(iterator.hasNext()) {
-                bill = (DynamicObject)iterator.next();
-                theAppId = (String)bill.get("bizappid");
+            for (DynamicObject bill : bills) {
+                String theAppId = (String)bill.get("bizappid");
                 if (StringUtils.equalsIgnoreCase(theAppId, appId)) {
                     JSONObject row = new JSONObject();
                     row.put("value", bill.get("id"));
@@ -948,13 +896,10 @@ public abstract class NcEntityTypeUtil {
     }
 
     public static Set<String> queryTemplateAppIds() {
-        HashSet<String> ret = new HashSet();
+        HashSet<String> ret = new HashSet<>();
         QFilter filter1 = new QFilter("type", "=", "1");
         DynamicObjectCollection dys = QueryServiceHelper.query("bos_nocode_templateconfig", "appid", new QFilter[]{filter1});
-        Iterator iterator = dys.iterator();
-
-        while(iterator.hasNext()) {
-            DynamicObject dy = (DynamicObject)iterator.next();
+        for (DynamicObject dy : dys) {
             ret.add(dy.getString("appid"));
         }
 
@@ -1000,7 +945,7 @@ public abstract class NcEntityTypeUtil {
 
     public static String getFormCaption(String billEntityId) {
         String realBillEntityNumber = getRealBillEntityNumber(billEntityId);
-        return (String)ThreadCache.get("nc.form.caption" + realBillEntityNumber, () -> {
+        return ThreadCache.get("nc.form.caption" + realBillEntityNumber, () -> {
             QFilter[] filters = new QFilter[]{new QFilter("number", "=", realBillEntityNumber)};
             DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache("bos_formmeta", "name", filters);
             if (dynamicObject == null) {
@@ -1027,10 +972,7 @@ public abstract class NcEntityTypeUtil {
                 try {
                     String realBillEntityNumber = getRealBillEntityNumber(billEntityId);
                     StringBuilder sb = new StringBuilder();
-                    Iterator iterator = QueryServiceHelper.query(realBillEntityNumber, nameProperty, parseIdInFilters(dt, pk)).iterator();
-
-                    while(iterator.hasNext()) {
-                        DynamicObject obj = (DynamicObject)iterator.next();
+                    for (DynamicObject obj : QueryServiceHelper.query(realBillEntityNumber, nameProperty, parseIdInFilters(dt, pk))) {
                         if (sb.length() > 0) {
                             sb.append(",");
                         }
@@ -1053,13 +995,9 @@ public abstract class NcEntityTypeUtil {
     }
 
     private static QFilter[] parseIdInFilters(BillEntityType dt, Object pk) {
-        List<Object> pks = new ArrayList(10);
+        List<Object> pks = new ArrayList<>(10);
         if (pk instanceof String) {
-            String[] parts = ((String)pk).split(",");
-            int length = parts.length;
-
-            for(int i = 0; i < length; ++i) {
-                String k = parts[i];
+            for (String k : ((String)pk).split(",")) {
                 Object newPk = convertPKValueType(dt, k);
                 if (newPk != null) {
                     pks.add(newPk);
@@ -1082,10 +1020,7 @@ public abstract class NcEntityTypeUtil {
         }
 
         if (StringUtils.isBlank(nameProperty)) {
-            Iterator iterator = dt.getProperties().iterator();
-
-            while(iterator.hasNext()) {
-                IDataEntityProperty property = (IDataEntityProperty)iterator.next();
+            for (IDataEntityProperty property : dt.getProperties()) {
                 if (property != dt.getPrimaryKey() && property instanceof TextProp) {
                     nameProperty = property.getName();
                     break;
@@ -1136,7 +1071,7 @@ public abstract class NcEntityTypeUtil {
     public static String getDataType(IDataEntityProperty property) {
         Class<?> cls = getBasePropClass(property);
         if (MAPPING_DICT_DATA_TYPE.containsKey(cls)) {
-            String dataType = (String)MAPPING_DICT_DATA_TYPE.get(cls);
+            String dataType = MAPPING_DICT_DATA_TYPE.get(cls);
             return dataType;
         } else {
             return "unknown";
@@ -1146,7 +1081,7 @@ public abstract class NcEntityTypeUtil {
     public static String getFieldType(IDataEntityProperty property) {
         Class<?> cls = getBasePropClass(property);
         if (MAPPING_DICT_DATA_TYPE.containsKey(cls)) {
-            String dataType = (String)MAPPING_DICT_DATA_TYPE.get(cls);
+            String dataType = MAPPING_DICT_DATA_TYPE.get(cls);
             if ("combo".equalsIgnoreCase(dataType)) {
                 IDataEntityType parent = property.getParent();
                 if (parent != null) {
@@ -1164,7 +1099,7 @@ public abstract class NcEntityTypeUtil {
         Class<?> cls = getBasePropClass(property);
         String result;
         if (MAPPING_DICT_DATA_TYPE_CAP.containsKey(cls)) {
-            result = (String)MAPPING_DICT_DATA_TYPE_CAP.get(cls);
+            result = MAPPING_DICT_DATA_TYPE_CAP.get(cls);
             String suffix;
             if (property instanceof INoCodeRefBillProp) {
                 result = String.format("[%s]", ((INoCodeRefBillProp)property).getEntityName());
@@ -1190,11 +1125,11 @@ public abstract class NcEntityTypeUtil {
         } else {
             if (MAPPING_DICT_DATA_TYPE.containsValue(type)) {
                 Optional<Map.Entry<Class<?>, String>> first = MAPPING_DICT_DATA_TYPE.entrySet().stream().filter((s) -> {
-                    return ((String)s.getValue()).equalsIgnoreCase(type);
+                    return s.getValue().equalsIgnoreCase(type);
                 }).findFirst();
                 if (first.isPresent()) {
                     Class<?> key = first.get().getKey();
-                    String result = (String)MAPPING_DICT_DATA_TYPE_CAP.get(key);
+                    String result = MAPPING_DICT_DATA_TYPE_CAP.get(key);
                     String suffix;
                     if (isRefBill(type)) {
                         String billEntityId = option != null ? (String)option.get("billEntityId") : "";
@@ -1233,7 +1168,7 @@ public abstract class NcEntityTypeUtil {
         if ("refbill".equalsIgnoreCase(type)) {
             Map option = (Map)varItem.get("option");
             if (option != null && (Boolean)option.get("isMulti")) {
-                return "\"1657103146553574400\"";
+                return MOCK_DATA_MULTI_REFBILL;
             }
         }
 
@@ -1246,7 +1181,7 @@ public abstract class NcEntityTypeUtil {
 
     public static String getDisplayProperties(String formNumber) {
         if (MAPPING_DICT_DISP_PROP.containsKey(formNumber)) {
-            return (String)MAPPING_DICT_DISP_PROP.get(formNumber);
+            return MAPPING_DICT_DISP_PROP.get(formNumber);
         } else {
             return null;
         }
@@ -1263,10 +1198,7 @@ public abstract class NcEntityTypeUtil {
             } else {
                 StringBuilder sb = new StringBuilder();
                 ISimpleProperty primaryKey = dt.getPrimaryKey();
-                Iterator iterator = dt.getProperties().iterator();
-
-                while(iterator.hasNext()) {
-                    IDataEntityProperty property = (IDataEntityProperty)iterator.next();
+                for (IDataEntityProperty property : dt.getProperties()) {
                     if (property == primaryKey) {
                         continue;
                     }
@@ -1288,12 +1220,7 @@ public abstract class NcEntityTypeUtil {
         if (displayProperties != null && StringUtils.isNotBlank(displayProperties)) {
             String[] split = displayProperties.split(",");
             boolean hasId = false;
-            String[] parts = split;
-            int length = split.length;
-
-            int i;
-            for(i = 0; i < length; ++i) {
-                String s = parts[i];
+            for (String s : split) {
                 if ("id".equalsIgnoreCase(s)) {
                     hasId = true;
                     break;
@@ -1311,10 +1238,7 @@ public abstract class NcEntityTypeUtil {
                 return null;
             } else {
                 StringBuilder sb = new StringBuilder();
-                Iterator iterator = dt.getProperties().iterator();
-
-                while(iterator.hasNext()) {
-                    IDataEntityProperty property = (IDataEntityProperty)iterator.next();
+                for (IDataEntityProperty property : dt.getProperties()) {
                     if (sb.length() > 0) {
                         sb.append(",");
                     }
@@ -1335,12 +1259,8 @@ public abstract class NcEntityTypeUtil {
         String displayProperties = getDisplayProperties(formNumber);
         if (StringUtils.isNotBlank(displayProperties)) {
             String[] split = StringUtils.split(displayProperties, ",");
-            List<IDataEntityProperty> properties = new ArrayList(split.length);
-            String[] names = split;
-            int length = split.length;
-
-            for(int i = 0; i < length; ++i) {
-                String prop = names[i];
+            List<IDataEntityProperty> properties = new ArrayList<>(split.length);
+            for (String prop : split) {
                 IDataEntityProperty property = dt.findProperty(prop);
                 if (property != null) {
                     properties.add(property);
@@ -1398,7 +1318,7 @@ public abstract class NcEntityTypeUtil {
 
     public static MainEntityType getDataEntityType(String formId) {
         String finalFormId = getRealBillEntityId(formId);
-        return (MainEntityType)ThreadCache.get("nc.DataEntityType." + formId, () -> {
+        return ThreadCache.get("nc.DataEntityType." + formId, () -> {
             try {
                 MainEntityType dt = EntityMetadataCache.getDataEntityType(getRealBillEntityNumber(finalFormId));
                 return dt;
@@ -1423,7 +1343,7 @@ public abstract class NcEntityTypeUtil {
             return false;
         } else if (!isRefBillOfUser(formId) && !isRefBillOfOrg(formId)) {
             String formNumber = getRealBillEntityNumber(formId);
-            return (Boolean)ThreadCache.get("nc.form." + formId, () -> {
+            return ThreadCache.get("nc.form." + formId, () -> {
                 return MetadataDao.checkNumber(formNumber);
             });
         } else {
@@ -1444,12 +1364,8 @@ public abstract class NcEntityTypeUtil {
                 Object pk = convertPKValueType(dt, split[0]);
                 return QueryServiceHelper.exists(entityNumber, pk);
             } else {
-                List<Object> pkList = new ArrayList(split.length);
-                String[] parts = split;
-                int length = split.length;
-
-                for(int i = 0; i < length; ++i) {
-                    String s = parts[i];
+                List<Object> pkList = new ArrayList<>(split.length);
+                for (String s : split) {
                     Object pk = convertPKValueType(dt, s);
                     pkList.add(pk);
                 }
@@ -1512,17 +1428,17 @@ public abstract class NcEntityTypeUtil {
 
     // The record count is cached for a short time to avoid counting on every insert.
     public static String checkRecordCount(String formId, int currentRecordToInsert) {
-        String cacheKey = "NoCode-Max-record-" + formId;
+        String cacheKey = CACHE_KEY_PREFIX_MAX_RECORD_COUNT + formId;
         String sCacheRecordCount = (String)cache.get(cacheKey);
         int recordCount = 0;
         if (StringUtils.isNotBlank(sCacheRecordCount)) {
             recordCount = Integer.parseInt(sCacheRecordCount);
         } else {
             recordCount = getRecordCount(formId);
-            cache.put(cacheKey, String.valueOf(recordCount), 180);
+            cache.put(cacheKey, String.valueOf(recordCount), CACHE_KEY_RECORD_TIMEOUT);
         }
 
-        if (recordCount + currentRecordToInsert >= 100000) {
+        if (recordCount + currentRecordToInsert >= MAX_RECORD_COUNT) {
             return "此表单的记录数量已达到上线，无法录入";
         } else {
             return null;
@@ -1536,8 +1452,8 @@ public abstract class NcEntityTypeUtil {
             MainEntityType dt = getDataEntityType(formId);
             if (dt != null && !StringUtils.isBlank(dt.getAlias())) {
                 try (EntityTraceSpan span = EntityTracer.create("span-nocode", "checkRecordCount")) {
-                    String sql = String.format("SELECT count(*) FROM %s", dt.getAlias());
-                    return (Integer)DB.query(new DBRoute(dt.getDBRouteKey()), sql, null, (resultSet) -> {
+                    String sql = String.format(SQL_RECORD_COUNT, dt.getAlias());
+                    return DB.query(new DBRoute(dt.getDBRouteKey()), sql, null, (resultSet) -> {
                         if (resultSet.next()) {
                             return resultSet.getInt(1);
                         } else {
@@ -1563,9 +1479,9 @@ public abstract class NcEntityTypeUtil {
         if (dt == null) {
             return null;
         } else {
-            List<ShowColumnInfo> showColumns = getShowColumns(dt, (String)null, (property) -> {
+            List<ShowColumnInfo> showColumns = getShowColumns(dt, null, (property) -> {
                 return !(property instanceof BillNoField) && !(property instanceof IAttachmentProp) && !(property instanceof IPictureProp) && !(property instanceof GeoPointProp) && !(property.getParent() instanceof EntryType) && !(property instanceof INoCodeRichTextProp) && !(property instanceof NameVersionEntryProp) && !(property instanceof INoCodeGraphicDisplayProp);
-            }, NcEntityTypeUtil::defaultOptionCustom, infoCustom, false, (Map)null);
+            }, NcEntityTypeUtil::defaultOptionCustom, infoCustom, false, null);
             return showColumns;
         }
     }
@@ -1592,7 +1508,7 @@ public abstract class NcEntityTypeUtil {
 
     public static boolean isNoCodeBill(String formId) {
         String entityNumber = getRealBillEntityNumber(formId);
-        NoCodeRuntimeService service = (NoCodeRuntimeService)ServiceFactory.getService(NoCodeRuntimeService.class);
+        NoCodeRuntimeService service = ServiceFactory.getService(NoCodeRuntimeService.class);
         return service.isNoCodeBill(entityNumber);
     }
 
@@ -1623,50 +1539,42 @@ public abstract class NcEntityTypeUtil {
         if (formMetadata == null) {
             return showColumns;
         } else {
-            Map<String, String> field2groupIdMap = new HashMap(10);
-            Iterator controlIterator = formMetadata.getItems().iterator();
-
-            while(true) {
-                while(controlIterator.hasNext()) {
-                    ControlAp<?> control = (ControlAp)controlIterator.next();
-                    if (control instanceof TabPageAp) {
-                        String groupContainerId = control.getId();
-                        List<ControlAp<?>> child = (List)formMetadata.getItems().stream().filter((i) -> {
-                            return groupContainerId.equalsIgnoreCase(i.getParentId());
-                        }).collect(Collectors.toList());
-                        Iterator childIterator = child.iterator();
-
-                        while(childIterator.hasNext()) {
-                            ControlAp<?> c = (ControlAp)childIterator.next();
-                            field2groupIdMap.put(c.getId(), groupContainerId);
-                        }
+            Map<String, String> field2groupIdMap = new HashMap<>(NUMBER_OF_MAP);
+            for (ControlAp<?> control : formMetadata.getItems()) {
+                if (control instanceof TabPageAp) {
+                    String groupContainerId = control.getId();
+                    List<ControlAp<?>> child = formMetadata.getItems().stream().filter((i) -> {
+                        return groupContainerId.equalsIgnoreCase(i.getParentId());
+                    }).collect(Collectors.toList());
+                    for (ControlAp<?> c : child) {
+                        field2groupIdMap.put(c.getId(), groupContainerId);
                     }
                 }
-
-                if (!field2groupIdMap.isEmpty()) {
-                    // 分组下的列（含附件子列）收进分组列的 children，分组列放在其第一列的位置
-                    Map<String, ShowColumnInfo> groups = new HashMap(10);
-                    List<ShowColumnInfo> result = new ArrayList(showColumns.size());
-                    for (ShowColumnInfo column : showColumns) {
-                        String groupId = field2groupIdMap.get(column.getId().split("\\.")[0]);
-                        if (groupId == null) {
-                            result.add(column);
-                            continue;
-                        }
-                        ShowColumnInfo group = groups.computeIfAbsent(groupId, (id) -> {
-                            ControlAp<?> tab = formMetadata.getItems().stream().filter((i) -> id.equalsIgnoreCase(i.getId())).findFirst().get();
-                            ShowColumnInfo info = new ShowColumnInfo(id, Objects.toString(tab.getName(), ""), true, "group", "[分组]");
-                            info.getOption().put("children", new ArrayList<ShowColumnInfo>());
-                            result.add(info);
-                            return info;
-                        });
-                        ((List<ShowColumnInfo>) group.getOption().get("children")).add(column);
-                    }
-                    return result;
-                }
-
-                return showColumns;
             }
+
+            if (!field2groupIdMap.isEmpty()) {
+                // 分组下的列（含附件子列）收进分组列的 children，分组列放在其第一列的位置
+                Map<String, ShowColumnInfo> groups = new HashMap<>(NUMBER_OF_MAP);
+                List<ShowColumnInfo> result = new ArrayList<>(showColumns.size());
+                for (ShowColumnInfo column : showColumns) {
+                    String groupId = field2groupIdMap.get(column.getId().split("\\.")[0]);
+                    if (groupId == null) {
+                        result.add(column);
+                        continue;
+                    }
+                    ShowColumnInfo group = groups.computeIfAbsent(groupId, (id) -> {
+                        ControlAp<?> tab = formMetadata.getItems().stream().filter((i) -> id.equalsIgnoreCase(i.getId())).findFirst().get();
+                        ShowColumnInfo info = new ShowColumnInfo(id, Objects.toString(tab.getName(), ""), true, "group", "[分组]");
+                        info.getOption().put("children", new ArrayList<ShowColumnInfo>());
+                        result.add(info);
+                        return info;
+                    });
+                    ((List<ShowColumnInfo>) group.getOption().get("children")).add(column);
+                }
+                return result;
+            }
+
+            return showColumns;
         }
     }
 
@@ -1696,105 +1604,90 @@ public abstract class NcEntityTypeUtil {
         Map<String, Object> entityMeta = (Map)metaDataContent.get("entitymeta");
         List<Map<String, Object>> formItems = (List)formMeta.get("Items");
         List<Map<String, Object>> entityItems = (List)entityMeta.get("Items");
-        List<Map<String, Object>> topItems = (List)formItems.stream().filter((i) -> {
+        List<Map<String, Object>> topItems = formItems.stream().filter((i) -> {
             return realBillEntityId.equalsIgnoreCase((String)i.get("ParentId"));
         }).collect(Collectors.toList());
         if (topItems.isEmpty()) {
             return Collections.EMPTY_LIST;
         } else {
-            List<Map<String, Object>> result = new ArrayList(10);
-            Iterator iterator = topItems.iterator();
-
-            while(true) {
-                while(iterator.hasNext()) {
-                    Map<String, Object> topItem = (Map)iterator.next();
-                    String topItemId = (String)topItem.get("Id");
-                    String topItemKey = (String)topItem.get("Key");
-                    String fieldType = (String)topItem.get("FieldType");
-                    if (!"NoCodeRefBillTable".equalsIgnoreCase(fieldType)) {
-                        Map<String, Object> topItemMap = new HashMap(10);
-                        topItemMap.put("Id", topItemKey);
-                        topItemMap.put("Name", (String)topItem.get("Name"));
-                        if ("NoCodeGroupContainerAp".equalsIgnoreCase((String)topItem.get("_Type_"))) {
-                            List<Map<String, Object>> childItems = expendChildGroup(topItemId, formItems, entityItems);
-                            if (childItems.isEmpty()) {
-                                continue;
-                            }
-
-                            topItemMap.put("Items", childItems);
+            List<Map<String, Object>> result = new ArrayList<>(10);
+            for (Map<String, Object> topItem : topItems) {
+                String topItemId = (String)topItem.get("Id");
+                String topItemKey = (String)topItem.get("Key");
+                String fieldType = (String)topItem.get("FieldType");
+                if (!"NoCodeRefBillTable".equalsIgnoreCase(fieldType)) {
+                    Map<String, Object> topItemMap = new HashMap<>(NUMBER_OF_MAP);
+                    topItemMap.put("Id", topItemKey);
+                    topItemMap.put("Name", topItem.get("Name"));
+                    if ("NoCodeGroupContainerAp".equalsIgnoreCase((String)topItem.get("_Type_"))) {
+                        List<Map<String, Object>> childItems = expendChildGroup(topItemId, formItems, entityItems);
+                        if (childItems.isEmpty()) {
+                            continue;
                         }
 
-                        result.add(topItemMap);
+                        topItemMap.put("Items", childItems);
                     }
-                }
 
-                return result;
+                    result.add(topItemMap);
+                }
             }
+
+            return result;
         }
     }
 
     private static Map<String, Object> loadMetaDataContent(String realBillEntityId) {
-        return (Map)ThreadCache.get("nc.meta." + realBillEntityId, () -> {
+        return ThreadCache.get("nc.meta." + realBillEntityId, () -> {
             return MetadataDao.loadDesignerMetadata(realBillEntityId, RequestContext.get().getLang().toString());
         });
     }
 
     // Date range fields are split into their start and end fields.
     private static List<Map<String, Object>> expendChildGroup(String groupId, List<Map<String, Object>> formItems, List<Map<String, Object>> entityItems) {
-        List<Map<String, Object>> groupChild = (List)formItems.stream().filter((i) -> {
+        List<Map<String, Object>> groupChild = formItems.stream().filter((i) -> {
             return groupId.equalsIgnoreCase((String)i.get("ParentId"));
         }).collect(Collectors.toList());
         if (groupChild.isEmpty()) {
             return Collections.EMPTY_LIST;
         } else {
-            List<Map<String, Object>> result = new ArrayList(10);
-            Iterator iterator = groupChild.iterator();
-
-            while(true) {
-                while(true) {
-                    while(iterator.hasNext()) {
-                        Map<String, Object> child = (Map)iterator.next();
-                        String childId = (String)child.get("Id");
-                        String childKey = (String)child.get("Key");
-                        String fieldType = (String)child.get("FieldType");
-                        if (!"NoCodeRefBillTable".equalsIgnoreCase(fieldType)) {
-                            Optional first;
-                            Map entityDateRangeMap;
-                            Map childMapStart;
-                            if ("NoCodeDateRangeField".equalsIgnoreCase(fieldType)) {
-                                first = entityItems.stream().filter((i) -> {
-                                    return childId.equalsIgnoreCase((String)i.get("Id"));
-                                }).findFirst();
-                                if (first.isPresent()) {
-                                    entityDateRangeMap = (Map)first.get();
-                                    childMapStart = new HashMap(3);
-                                    childMapStart.put("Id", entityDateRangeMap.get("StartDateFieldKey"));
-                                    childMapStart.put("Name", entityDateRangeMap.get("Name") + ".开始");
-                                    result.add(childMapStart);
-                                    Map<String, Object> childMapEnd = new HashMap(3);
-                                    childMapEnd.put("Id", entityDateRangeMap.get("EndDateFieldKey"));
-                                    childMapEnd.put("Name", entityDateRangeMap.get("Name") + ".结束");
-                                    result.add(childMapEnd);
-                                }
-                            } else {
-                                Map<String, Object> childMap = new HashMap(3);
-                                childMap.put("Id", childKey);
-                                childMap.put("Name", (String)child.get("Name"));
-                                if ("NoCodeGroupContainerAp".equalsIgnoreCase((String)child.get("_Type_"))) {
-                                    List<Map<String, Object>> childItems = expendChildGroup(childId, formItems, entityItems);
-                                    if (!childItems.isEmpty()) {
-                                        childMap.put("Items", childItems);
-                                    }
-                                }
-
-                                result.add(childMap);
+            List<Map<String, Object>> result = new ArrayList<>(10);
+            for (Map<String, Object> child : groupChild) {
+                String childId = (String)child.get("Id");
+                String childKey = (String)child.get("Key");
+                String fieldType = (String)child.get("FieldType");
+                if (!"NoCodeRefBillTable".equalsIgnoreCase(fieldType)) {
+                    if ("NoCodeDateRangeField".equalsIgnoreCase(fieldType)) {
+                        Optional<Map<String, Object>> first = entityItems.stream().filter((i) -> {
+                            return childId.equalsIgnoreCase((String)i.get("Id"));
+                        }).findFirst();
+                        if (first.isPresent()) {
+                            Map<String, Object> entityDateRangeMap = first.get();
+                            Map<String, Object> childMapStart = new HashMap<>(3);
+                            childMapStart.put("Id", entityDateRangeMap.get("StartDateFieldKey"));
+                            childMapStart.put("Name", entityDateRangeMap.get("Name") + ".开始");
+                            result.add(childMapStart);
+                            Map<String, Object> childMapEnd = new HashMap<>(3);
+                            childMapEnd.put("Id", entityDateRangeMap.get("EndDateFieldKey"));
+                            childMapEnd.put("Name", entityDateRangeMap.get("Name") + ".结束");
+                            result.add(childMapEnd);
+                        }
+                    } else {
+                        Map<String, Object> childMap = new HashMap<>(3);
+                        childMap.put("Id", childKey);
+                        childMap.put("Name", child.get("Name"));
+                        if ("NoCodeGroupContainerAp".equalsIgnoreCase((String)child.get("_Type_"))) {
+                            List<Map<String, Object>> childItems = expendChildGroup(childId, formItems, entityItems);
+                            if (!childItems.isEmpty()) {
+                                childMap.put("Items", childItems);
                             }
                         }
-                    }
 
-                    return result;
+                        result.add(childMap);
+                    }
                 }
             }
+
+            return result;
         }
     }
 
@@ -1809,7 +1702,7 @@ public abstract class NcEntityTypeUtil {
     }
 
     static {
-        cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("nocode-NcEntityTypeUtil", new DistributeCacheHAPolicy());
+        cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(REGION_KEY, new DistributeCacheHAPolicy());
     }
 
     public static final String DATA_TYPE_PK = "pk";
@@ -1841,9 +1734,9 @@ public abstract class NcEntityTypeUtil {
     public static final String DATA_TYPE_ORG_CAP = "[组织]";
     public static final String DATA_TYPE_UNKNOWN = "unknown";
     public static final String DATA_TYPE_UNKNOWN_CAP = "[未知]";
-    private static final Map<Class<?>, String> MAPPING_DICT_DATA_TYPE = new HashMap();
-    private static final Map<Class<?>, String> MAPPING_DICT_DATA_TYPE_CAP = new HashMap();
-    private static final Map<String, Object> MAPPING_DICT_DATA_TYPE_MOCK_DATA = new HashMap();
+    private static final Map<Class<?>, String> MAPPING_DICT_DATA_TYPE = new HashMap<>();
+    private static final Map<Class<?>, String> MAPPING_DICT_DATA_TYPE_CAP = new HashMap<>();
+    private static final Map<String, Object> MAPPING_DICT_DATA_TYPE_MOCK_DATA = new HashMap<>();
     private static final Map<String, String> MAPPING_DICT_DISP_PROP;
     private static final int MOCK_DATA_100000 = 100000;
     private static final long MOCK_DATA_REFBILL = 1657103146553574400L;
@@ -1866,7 +1759,7 @@ public abstract class NcEntityTypeUtil {
         MAPPING_DICT_DATA_TYPE_MOCK_DATA.put("date", "NOW()");
         MAPPING_DICT_DATA_TYPE.put(INoCodeRefBillProp.class, "refbill");
         MAPPING_DICT_DATA_TYPE_CAP.put(INoCodeRefBillProp.class, "[关联表单]");
-        MAPPING_DICT_DATA_TYPE_MOCK_DATA.put("refbill", 1657103146553574400L);
+        MAPPING_DICT_DATA_TYPE_MOCK_DATA.put("refbill", MOCK_DATA_REFBILL);
         MAPPING_DICT_DATA_TYPE.put(ComboProp.class, "combo");
         MAPPING_DICT_DATA_TYPE_CAP.put(ComboProp.class, "[选项]");
         MAPPING_DICT_DATA_TYPE_MOCK_DATA.put("combo", "1");
@@ -1881,11 +1774,11 @@ public abstract class NcEntityTypeUtil {
         MAPPING_DICT_DATA_TYPE_MOCK_DATA.put("bool", true);
         MAPPING_DICT_DATA_TYPE.put(UserProp.class, "user");
         MAPPING_DICT_DATA_TYPE_CAP.put(UserProp.class, "[人员]");
-        MAPPING_DICT_DATA_TYPE_MOCK_DATA.put("user", 100000);
+        MAPPING_DICT_DATA_TYPE_MOCK_DATA.put("user", MOCK_DATA_100000);
         MAPPING_DICT_DATA_TYPE.put(OrgProp.class, "org");
         MAPPING_DICT_DATA_TYPE_CAP.put(OrgProp.class, "[组织]");
-        MAPPING_DICT_DATA_TYPE_MOCK_DATA.put("org", 100000);
-        MAPPING_DICT_DISP_PROP = new HashMap();
+        MAPPING_DICT_DATA_TYPE_MOCK_DATA.put("org", MOCK_DATA_100000);
+        MAPPING_DICT_DISP_PROP = new HashMap<>();
         MAPPING_DICT_DISP_PROP.put("bos_user", "name,number,gender,phone,email");
         MAPPING_DICT_DISP_PROP.put("bos_adminorg", "name,number");
     }
