@@ -30,7 +30,7 @@ public class BillConsts {
     /**
      * 查询条件ID NI (1,2,3)
      */
-    public static final Pattern ID_NOT_IN_PATTERN = Pattern.compile("id\\s*(IN|NI|NQ)\\s*(.+?)");
+    public static final Pattern ID_NOT_IN_PATTERN = Pattern.compile(ID_NOT_IN_PATTERN_REGEX);
 
     public static final String OPERATION_TYPE_SAVE = "save";
     public static final String OPERATION_TYPE_SAVE_AND_NEW = "saveandnew";

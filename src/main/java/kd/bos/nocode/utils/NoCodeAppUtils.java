@@ -173,8 +173,8 @@ public class NoCodeAppUtils {
                         return 1;
                     }
 
-                    String bizCloudId1 = ((DynamicObject) o1).getString("bizcloud_id");
-                    String bizCloudId2 = ((DynamicObject) o2).getString("bizcloud_id");
+                    String bizCloudId1 = o1.getString("bizcloud_id");
+                    String bizCloudId2 = o2.getString("bizcloud_id");
 
                     if (StringUtils.equals(bizCloudId1, bizCloudId2)) {
                         return 0;
@@ -200,7 +200,7 @@ public class NoCodeAppUtils {
     private static QFilter[] appendProductAppIdBlackQFilter(QFilter[] oldAppIdFilter, String fieldName) {
         ProductSettingService productService = getProductSettingService();
         List<String> appids = productService.getAppIdBlackList();
-        List<QFilter> list = new ArrayList();
+        List<QFilter> list = new ArrayList<>();
         if (oldAppIdFilter != null) {
             list.addAll(Arrays.asList(oldAppIdFilter));
         }
@@ -209,7 +209,7 @@ public class NoCodeAppUtils {
             list.add(new QFilter(fieldName, "not in", appids.toArray()));
         }
 
-        return (QFilter[]) list.toArray(new QFilter[list.size()]);
+        return list.toArray(new QFilter[list.size()]);
     }
 
 
@@ -228,14 +228,14 @@ public class NoCodeAppUtils {
         ProductSettingService productService = getProductSettingService();
         List<String> appIds = productService.getCloudIdBlackList();
 
-        List<QFilter> list = new ArrayList();
+        List<QFilter> list = new ArrayList<>();
         if (oldCloudIdFilter != null) {
             list.addAll(Arrays.asList(oldCloudIdFilter));
         }
         if (!appIds.isEmpty()) {
             list.add(new QFilter(fieldName, "not in", appIds.toArray()));
         }
-        return (QFilter[]) list.toArray(new QFilter[list.size()]);
+        return list.toArray(new QFilter[list.size()]);
     }
 
     private static ProductSettingService getProductSettingService() {

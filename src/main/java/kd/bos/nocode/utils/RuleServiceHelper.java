@@ -67,7 +67,7 @@ public class RuleServiceHelper {
                 continue;
             }
 
-            Map<String, Object> expressionMap = (Map) SerializationUtils.fromJsonString(expression, Map.class);
+            Map<String, Object> expressionMap = SerializationUtils.fromJsonString(expression, Map.class);
             Integer valueType = (Integer) expressionMap.get("valueType");
             if (Objects.nonNull(valueType) && valueType == 2) {
                 Map<String, Object> valueMap = (Map<String, Object>) expressionMap.get("value");

@@ -108,7 +108,7 @@ public class DataUtil {
      */
     public static byte b(final Object value) {
         if (value == null) {
-            return (byte)0;
+            return 0;
         }
         if (value instanceof Number) {
             return ((Number) value).byteValue();
@@ -127,7 +127,7 @@ public class DataUtil {
      */
     private static byte b(final String s) {
         if (s.length() == 0) {
-            return (byte)0;
+            return 0;
         }
         return Byte.parseByte(s);
     }
@@ -295,7 +295,7 @@ public class DataUtil {
             return new Timestamp(((Long)value).longValue());
         }
         if (value instanceof Double) {
-            final double t = (Double)value * (double)(24 * 60 * 60 * 1000);
+            final double t = (Double)value * (24 * 60 * 60 * 1000);
             return new Timestamp((long)t + ZERO.getTime());
         }
         final String s0 = value.toString();
