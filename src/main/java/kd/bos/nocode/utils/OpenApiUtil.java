@@ -648,7 +648,7 @@ public abstract class OpenApiUtil {
                     return null;
                 }
                 // 收集错误
-                if (dataPerPage != null && !dataPerPage.isEmpty()) {
+                if (!dataPerPage.isEmpty()) {
                     if (!"0".equalsIgnoreCase((String) dataPerPage.get(ERRORCODE)) && dataPerPage.get(MESSAGE) != null) {
                         // 如果是超限，在等待
                         if (((String) dataPerPage.get(MESSAGE)).contains(LIMIT_FLOW_MESSAGE)) {
